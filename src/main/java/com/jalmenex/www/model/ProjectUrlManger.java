@@ -2,6 +2,7 @@ package com.jalmenex.www.model;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jalmenex.www.net.FTAHttpGetRunnable;
@@ -15,10 +16,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
  */
 public class ProjectUrlManger {
     /**
-     * Created with no Looper, so it binds to the thread that first calls getInstance, and posts
-     * run there.
+     * Bound to the main Looper, so getInstance may first be called from any thread, and posts
+     * run on the main thread.
      */
-    private final Handler mHandler = new Handler();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private volatile boolean init = false;
 
     public static ProjectUrlManger getInstance() {

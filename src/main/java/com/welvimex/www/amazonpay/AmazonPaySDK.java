@@ -83,6 +83,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 		activity.getApplication().registerActivityLifecycleCallbacks(this);
 		//主动获取pending订单
 		PurchasingService.getPurchaseUpdates(false);
+		callBackInitResult(true, "");//初始化回调结果
 		isInit = true;
 	}
 
@@ -220,7 +221,8 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 							product.getTitle(), product.getProductType(), product.getSku(), product.getPrice(), product.getDescription()));
 					PayProduct payProduct = new PayProduct();
 					payProduct.setProductId(product.getSku());
-					payProduct.setPrice(product.getPrice());
+					payProduct.setPrice(product.getPrice().replaceAll("[^0-9\\.]", ""));
+					payProduct.setCurrency(product.getPrice().replaceAll("[^A-Z]", ""));
 					payProduct.setDesc(product.getDescription());
 					payProduct.setTitle(product.getTitle());
 					payProductMap.put(payProduct.getProductId(), payProduct);
@@ -714,7 +716,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 	@Override
 	public void getProductItems(Activity activity, List<String> listItemIds, String type, GetProductsCallback getProductsCallback) {
 		super.getProductItems(activity, listItemIds, type, getProductsCallback);
-
+		getProductInfo(activity, listItemIds, getProductsCallback);
 	}
 
 	private void revokePurchase(Receipt receipt, final UserData userData) {

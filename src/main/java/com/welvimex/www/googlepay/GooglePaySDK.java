@@ -131,16 +131,23 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
     @Override
     public void pay(Activity activity, String productID, String productType, int base_price, String ext, IabCallBack mCallback) {
-        super.pay(activity, productID, productType, base_price, ext, mCallback);
         LogUtil.d(TAG + "<pay>");
 
-        // Checked before paymentResult is replaced, so a rejected call leaves the result object of
-        // the flow already in progress in place.
+        // Checked before the callback and paymentResult are replaced, so a rejected call leaves the
+        // flow already in progress untouched and is answered on its own callback.
         if (inPurchasing()) {
             LogUtil.i(TAG + "<buyProduct> 上次购买流程未结束");
-            onPayResult("2", PaymentStatusCode.INAPP_INPROGRESS_ERROR, "上笔支付还未结束");
+            PaymentResult busy = new PaymentResult();
+            busy.setExt(ext);
+            busy.setProductID(productID);
+            busy.setUserID(WELVIMEX.getUserId());
+            busy.setStatus("2");
+            busy.setErrorCode(PaymentStatusCode.INAPP_INPROGRESS_ERROR + "");
+            busy.setErrorDesc("上笔支付还未结束");
+            mCallback.onPaymentResult(busy);
             return;
         }
+        super.pay(activity, productID, productType, base_price, ext, mCallback);
 
         // The result is filled before validation so that the failure callbacks below carry this
         // request's product, user and ext.

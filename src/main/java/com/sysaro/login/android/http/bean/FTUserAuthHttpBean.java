@@ -46,6 +46,10 @@ public class FTUserAuthHttpBean {
         this.openId = openId;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
     private JSONObject getDeviceJsonObejct() {
         // This is the context stored by FTLoginSDK.init, and it is null before init.
         Context context = FTLoginSDK.getInstance().getContext();

@@ -1,0 +1,13 @@
+package com.welvimex.www.httpcenter.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The argument replaces ${value} in the path. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface UriPlaceholder {
+    String value();
+}

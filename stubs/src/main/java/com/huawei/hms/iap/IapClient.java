@@ -1,0 +1,41 @@
+package com.huawei.hms.iap;
+
+import android.content.Intent;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq;
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
+import com.huawei.hms.iap.entity.IsEnvReadyResult;
+import com.huawei.hms.iap.entity.OwnedPurchasesReq;
+import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+import com.huawei.hms.iap.entity.ProductInfoReq;
+import com.huawei.hms.iap.entity.ProductInfoResult;
+import com.huawei.hms.iap.entity.PurchaseIntentReq;
+import com.huawei.hms.iap.entity.PurchaseIntentResult;
+import com.huawei.hms.iap.entity.PurchaseResultInfo;
+
+/**
+ * Stand-in: the HMS IAP client (obtained from Iap.getIapClient; Iap describes how it answers).
+ */
+public interface IapClient {
+
+    interface PriceType {
+        int IN_APP_CONSUMABLE = 0;
+        int IN_APP_NONCONSUMABLE = 1;
+        int IN_APP_SUBSCRIPTION = 2;
+    }
+
+    Task<IsEnvReadyResult> isEnvReady();
+
+    Task<ProductInfoResult> obtainProductInfo(ProductInfoReq req);
+
+    Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req);
+
+    Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req);
+
+    Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req);
+
+    Task<OwnedPurchasesResult> obtainOwnedPurchaseRecord(OwnedPurchasesReq req);
+
+    PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data);
+}
