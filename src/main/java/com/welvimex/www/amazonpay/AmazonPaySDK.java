@@ -83,8 +83,8 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 		activity.getApplication().registerActivityLifecycleCallbacks(this);
 		//主动获取pending订单
 		PurchasingService.getPurchaseUpdates(false);
-		callBackInitResult(true, "");//初始化回调结果
 		isInit = true;
+		callBackInitResult(true, "");//初始化回调结果
 	}
 
 	@Override

@@ -107,9 +107,9 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
         // set or clear the in-progress flag.
         activity.getApplication().registerActivityLifecycleCallbacks(this);
 
-        callBackInitResult(true, "");//初始化回调结果
-
         isInit = true;
+
+        callBackInitResult(true, "");//初始化回调结果
     }
 
     /**

@@ -293,6 +293,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                             verifyPurchase();
                             payCallback.onPaymentResult(paymentResult);
                         } else {
+                            orderInfo.setStatus("2");
                             onPayFailed(PaymentStatusCode.ORDER_VERIFY_SIGNATURE_ERROR, "Purchase signature error");
                         }
 

@@ -1,6 +1,5 @@
 package com.welvimex.www.logical;
 
-import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,13 +34,11 @@ public class PaymentResult {
     public String sdk_payment_track_id = UUID.randomUUID().toString();
 
     /**
-     * 二次校验：验单成功的结果必须带有预订单号和三方订单号，否则按验单失败回调
+     * 二次校验：验单回调只带验单状态（0、3、4、22）；仍是支付状态（支付未成功时同时回调验单）的结果按验单失败"3"回调
      */
     public void secondCheck() {
-        if ("0".equals(status) && (TextUtils.isEmpty(id) || TextUtils.isEmpty(orderID))) {
+        if (!"0".equals(status) && !"3".equals(status) && !"4".equals(status) && !"22".equals(status)) {
             status = "3";
-            errorCode = "" + PaymentStatusCode.ORDER_VERIFY_EXCEPTION;
-            errorDesc = "订单号缺失，二次校验失败";
         }
     }
 

@@ -68,6 +68,7 @@ public class FTGuestLogin {
         return id;
     }
 
+    /** Shared by both logins: on success the user is kept and the login type set. */
     static void login(FTUserAuthHttpBean auth, String userId, FTLoginConst.LoginType type, FTLoginUserListener listener) {
         WORKER.execute(() -> {
             String id = userId;
@@ -135,7 +136,7 @@ public class FTGuestLogin {
 
     /** POSTs the JSON body; the server's answer, or code -2 when there is none. */
     static JSONObject post(String url, String body) {
-        SYSAROLog.d("请求 " + url + " " + body);
+        SYSAROLog.d("请求 " + url);
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);

@@ -1,0 +1,129 @@
+package com.welvimex.www;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.jalmenex.www.model.APiConfig;
+import com.welvimex.www.callbacks.GetSubsOrdersCallbackForUnity;
+import com.welvimex.www.callbacks.ReissueCallback;
+import com.welvimex.www.db.FTPDBUtil;
+import com.welvimex.www.http.FTPHttpAgency;
+import com.welvimex.www.logical.AFtPaySDK;
+import com.welvimex.www.logical.PaymentResult;
+import com.welvimex.www.models.FtOrder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.PaymentServer;
+import stubs.TrackingConfigServer;
+
+/** A host activity, the payment server and the tracking config server on loopback, the "google" store emptied. */
+public abstract class PayTestSupport {
+    protected PaymentServer server;
+    private TrackingConfigServer tracking;
+    protected Activity activity;
+
+    @Before
+    public void startHost() throws Exception {
+        tracking = TrackingConfigServer.start(0);
+        APiConfig.setApiHost(tracking.baseUrl());
+        server = PaymentServer.start(0);
+        FTPHttpAgency.setTmp_httpUrl(server.baseUrl());
+        BillingClient.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+        tracking.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** WELVIMEX.init on the "google" channel, debug on; answers the init result. */
+    protected String init(String userId, String publicKey) {
+        AtomicReference<String> result = new AtomicReference<>();
+        WELVIMEX.init(activity, "google", "demo_app", publicKey, userId, true, result::set);
+        idle();
+        return result.get();
+    }
+
+    protected static AFtPaySDK api() {
+        return WELVIMEX.getSDKApi("google");
+    }
+
+    /** An order registered through the SDK's own client (as orderRegist does), kept with status, store order id and token as the store code saves it. */
+    protected static FtOrder order(String productId, String type, String status, String token) throws Exception {
+        FtOrder order = new FtOrder();
+        order.setUser_id(WELVIMEX.USER_ID);
+        order.setProduct_id(productId);
+        order.setBase_price(99);
+        order.setPrice(99);
+        order.setCurrency_code("USD");
+        order.setPayload("ext-" + token);
+        order.setType(type);
+        order.setChannel("Google");
+        AtomicReference<String> body = new AtomicReference<>();
+        FTPHttpAgency.getInstance().payOrderRegist(order, (code, request, response, err) -> body.set(response.getBody()));
+        await(() -> body.get() != null);
+        order.setP_order_id(new JSONObject(body.get()).getString("id"));
+        order.setStatus(status);
+        order.setC_order_id("GPA." + token);
+        order.setC_token(token);
+        order.save2db();
+        return order;
+    }
+
+    protected static FtOrder row(FtOrder order) {
+        return FTPDBUtil.getInstance().selectOrderByPOrderId(order.getP_order_id());
+    }
+
+    /** reissuePurchase's answer: null or the list. */
+    protected ArrayList<PaymentResult> reissue() throws InterruptedException {
+        AtomicReference<Object> got = new AtomicReference<>();
+        api().reissuePurchase(activity, (ReissueCallback) list -> got.set(list == null ? "null" : list));
+        await(() -> got.get() != null);
+        return got.get() instanceof ArrayList ? (ArrayList<PaymentResult>) got.get() : null;
+    }
+
+    /** getSubsOrders' answer: "ok:" + JSON or "failed:" + code. */
+    protected static String subsOrders() throws InterruptedException {
+        AtomicReference<String> got = new AtomicReference<>();
+        api().getSubsOrders(null, new GetSubsOrdersCallbackForUnity() {
+            @Override
+            public void onSuccess(String targetOrders) {
+                got.set("ok:" + targetOrders);
+            }
+
+            @Override
+            public void onFailed(String code) {
+                got.set("failed:" + code);
+            }
+        });
+        await(() -> got.get() != null);
+        return got.get();
+    }
+}
