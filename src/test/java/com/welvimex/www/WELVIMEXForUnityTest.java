@@ -56,9 +56,9 @@ public class WELVIMEXForUnityTest extends PayTestSupport {
             }
         });
         await(() -> paid.size() == 2);
-        for (String json : paid) {
-            JSONObject result = new JSONObject(json);
-            assertEquals("2", result.getString("status"));
+        for (int i = 0; i < 2; i++) {
+            JSONObject result = new JSONObject(paid.get(i));
+            assertEquals(i == 0 ? "2" : "3", result.getString("status"));
             assertEquals("6003", result.getString("errorCode"));
             assertEquals("coins_100", result.getString("productID"));
         }

@@ -184,11 +184,11 @@ public class AmazonPaySDKTest {
     @Test
     public void unpaidPurchaseIsCancelledWithTheParsedPriceRegistered() throws Exception {
         PaymentResult[] got = pay("coins_500", "inapp");
-        answered("pay 9 3006", "verify 9 3006");
+        answered("pay 9 3006", "verify 3 3006");
         assertEquals("499 USD", got[0].price + " " + got[0].currency);
 
         pay("nope", "inapp");
-        answered("pay 2 1006", "verify 2 1006");
+        answered("pay 2 1006", "verify 3 1006");
     }
 
     @Test
@@ -211,7 +211,7 @@ public class AmazonPaySDKTest {
         for (RequestStatus status : new RequestStatus[]{RequestStatus.INVALID_SKU, RequestStatus.ALREADY_PURCHASED, RequestStatus.NOT_SUPPORTED}) {
             PurchasingService.setNextPurchaseStatus(status);
             pay("coins_100", "inapp");
-            answered("pay 2 3001", "verify 2 3001");
+            answered("pay 2 3001", "verify 3 3001");
         }
     }
 

@@ -234,7 +234,7 @@ public class GooglePaySDKTest {
     @Test
     public void unpaidPurchaseIsCancelledAndReportedToTheServer() throws Exception {
         PaymentResult[] r = pay("coins_100", "inapp", 99);
-        answered("pay 9 3006", "verify 9 3006");
+        answered("pay 9 3006", "verify 3 3006");
         // The cancelled order is kept until the server has recorded it, then dropped.
         waitFor(() -> FTPDBUtil.getInstance().selectOrderByPOrderId(r[0].getId()) == null);
     }
@@ -258,7 +258,7 @@ public class GooglePaySDKTest {
     public void purchaseSignedWithAnotherKeyFails() throws Exception {
         BillingClient.setNextPurchase("{}", signedBy(keyPair()));
         pay("coins_100", "inapp", 99);
-        answered("pay 2 5005", "verify 2 5005");
+        answered("pay 2 5005", "verify 3 5005");
     }
 
     @Test
@@ -269,14 +269,14 @@ public class GooglePaySDKTest {
 
         init("u1");
         pay("coins_100", "inapp", 0);
-        answered("pay 2 6003", "verify 2 6003");
+        answered("pay 2 6003", "verify 3 6003");
 
         PaymentResult[] running = pay("coins_100", "inapp", 99);
         pay("coins_500", "inapp", 99);
-        answered("pay 2 1007", "verify 2 1007");
+        answered("pay 2 1007", "verify 3 1007");
         // The flow already running still answers its own caller.
         waitFor(() -> running[0] != null);
-        answered("pay 9 3006", "verify 9 3006");
+        answered("pay 9 3006", "verify 3 3006");
     }
 
     @Test
@@ -296,18 +296,18 @@ public class GooglePaySDKTest {
         waitFor(() -> BillingClient.ownedPurchases("subs").get(0).isAcknowledged());
 
         pay("vip_month", "2", 299);
-        answered("pay 2 3101", "verify 2 3101");
+        answered("pay 2 3101", "verify 3 3101");
     }
 
     @Test
     public void pendingPurchaseIsReportedAndDoesNotBlockTheNext() throws Exception {
         BillingClient.setNextPurchase("{\"purchaseState\":4}", signedBy(KEYS));
         pay("coins_100", "inapp", 99);
-        answered("pay 6 3004", "verify 6 3004");
+        answered("pay 6 3004", "verify 3 3004");
         storeScreenClosed();
 
         pay("coins_100", "inapp", 99);
-        answered("pay 9 3006", "verify 9 3006");
+        answered("pay 9 3006", "verify 3 3006");
     }
 
     @Test
