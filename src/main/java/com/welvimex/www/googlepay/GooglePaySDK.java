@@ -575,6 +575,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                             }
 
                             /** 获取商品信息成功 ******/
+                            skuDetails = null;
                             for (SkuDetails skuDetails1 : skuDetailsList) {
                                 String sku = skuDetails1.getSku();
                                 LogUtil.v("<" + "buyProduct" + "> " + "商品详情：" + sku.toString());
@@ -1100,9 +1101,6 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                     order.setStatus("1");
                     paymentResult.setStatus("1");
 
-                    // Inherited verification runs before the success callback.
-                    verifyPurchase();
-
                     onPayResult("1", PaymentStatusCode.PAYMENT_SUCCESS, "支付成功");
                 }
                 else {
@@ -1122,6 +1120,11 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
         /** 保存到DB **/
         order.save2db();
+
+        // A paid order is verified only after it has been reported and saved.
+        if ("1".equals(order.getStatus())) {
+            verifyPurchase();
+        }
 
         updateStatusByDb();
     }

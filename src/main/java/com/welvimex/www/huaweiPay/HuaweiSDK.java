@@ -288,9 +288,9 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                         orderInfo.setStatus("1");
                         paymentResult.status = "1";
                         // The signature is checked only after the payload order id matched. On
-                        // success the purchase goes to verification and the result callback fires.
+                        // success the result callback fires; verification starts once the order
+                        // is saved below.
                         if (verifyPurchase(purchaseResultInfo)) {
-                            verifyPurchase();
                             payCallback.onPaymentResult(paymentResult);
                         } else {
                             orderInfo.setStatus("2");
@@ -325,6 +325,10 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             // Runs for every return code, so the order is stored with whatever status its branch
             // set.
             orderInfo.save2db();
+            // A paid order is verified only after it has been reported and saved.
+            if ("1".equals(orderInfo.getStatus())) {
+                verifyPurchase();
+            }
             updateStatusByDb();
 
             ThirdTrackUtil.getInstance().trackSuccessful("PayResult", paymentResult);
@@ -471,10 +475,10 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             public void onObtain(List<ProductInfo> productInfoList) {
                 if (productInfoList != null && !productInfoList.isEmpty()) {
                     ProductInfo productInfo = productInfoList.get(0);
-                    int per = (int) productInfo.getMicrosPrice();
+                    long per = productInfo.getMicrosPrice();
                     // Huawei prices come in millionths of the currency unit. Dividing by 10000
                     // gives hundredths, so 6,990,000 micros becomes 699.
-                    int price = per / 10000;// 价格单位转换，将华为的百万分之一的价格单位，转换为分为单位转
+                    int price = (int) (per / 10000);// 价格单位转换，将华为的百万分之一的价格单位，转换为分为单位转
                     String currency = productInfo.getCurrency();
                     orderInfo.setCurrency_code(currency);
                     orderInfo.setPrice(price);

@@ -854,21 +854,23 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                     public void onPaymentResult(final PaymentResult paymentResult) {
                         if (paymentResult == null)
                             return;
+                        final boolean paid = "1".equalsIgnoreCase(paymentResult.getStatus());
                         //支付结果
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null)
                                     callback.onPaymentResult(paymentResult);
+
+                                //支付未成功时同时回调验单结果
+                                if (!paid) {
+                                    // A payment not in status "1" also ends with a verify result,
+                                    // after the payment result, so the caller always gets both
+                                    // callbacks.
+                                    onOrderVerifyResult(paymentResult);
+                                }
                             }
                         });
-
-                        //支付未成功时同时回调验单结果
-                        if (!"1".equalsIgnoreCase(paymentResult.getStatus())) {
-                            // A payment not in status "1" also ends with a verify result, so the
-                            // caller always gets both callbacks.
-                            onOrderVerifyResult(paymentResult);
-                        }
                     }
 
                     @Override

@@ -73,13 +73,16 @@ public class ThirdTrackUtil {
      * A null or empty id is ignored.
      */
     public void updateUserId(String USER_ID) {
-        if (!TextUtils.isEmpty(USER_ID)) {
+        if (service != null && !TextUtils.isEmpty(USER_ID)) {
             service.loginUserId(USER_ID);
         }
     }
 
     /*初始化*/
     public synchronized void trackInit(boolean isSuccessful, String errorCode, String errorDes, String supportChannel) {
+        if (service == null) {
+            return;
+        }
         // Status is "1" on success and "0" on failure. Error fields are added only on failure,
         // while support_channel is always sent.
         Map<String, Object> data = new HashMap<>();

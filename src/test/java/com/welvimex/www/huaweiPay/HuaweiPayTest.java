@@ -26,6 +26,10 @@ public class HuaweiPayTest {
         assertEquals("9", host.result(0, "status"));
         assertEquals("3006", host.result(0, "errorCode"));
 
+        // a price above 2,147 units: 33,000 KRW in hundredths
+        host.answer(host.pay("gems_33000", "1"));
+        assertEquals(3300000, host.results.get(0).getInt("price"));
+
         // signed by another key: the purchase is refused and not kept as paid
         Iap.setNextPurchase(HuaweiHost.newKeys().getPrivate());
         host.answer(host.pay("coins_500", "1"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.android.billingclient.api.BillingClient;
 import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;
+import com.welvimex.www.callbacks.PaymentCallback;
 import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.models.FtOrder;
 
@@ -99,5 +100,25 @@ public class AFtPaySDKTest extends PayTestSupport {
         api().updateStatusByDb(true, new ArrayList<>(Arrays.asList(paid)));
         await(() -> row(paid) == null && row(failedLater) == null);
         assertEquals("21", row(consumedLater).getStatus());
+    }
+
+    @Test
+    public void paymentFailingOnTheHttpThreadIsReportedAsFailedThenUnverified() throws Exception {
+        init("u22", "");
+        FTPHttpAgency.setTmp_httpUrl("http://127.0.0.1:1");
+        List<String> got = new ArrayList<>();
+        api().pay(activity, "coins_100", "inapp", 99, "e22", new PaymentCallback() {
+            @Override
+            public void onPaymentResult(PaymentResult r) {
+                got.add("pay " + r.getStatus() + " " + r.errorCode);
+            }
+
+            @Override
+            public void onOrderVerifyResult(PaymentResult r) {
+                got.add("verify " + r.getStatus() + " " + r.errorCode);
+            }
+        });
+        await(() -> got.size() >= 2);
+        assertEquals(List.of("pay 2 2004", "verify 3 2004"), got);
     }
 }
