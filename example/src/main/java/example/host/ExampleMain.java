@@ -3,9 +3,11 @@ package example.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.android.billingclient.api.ProxyBillingActivity;
 import com.huawei.hms.iap.Iap;
 import com.jalmenex.www.model.APiConfig;
 import com.welvimex.www.http.FTPHttpAgency;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPairGenerator;
@@ -29,7 +32,8 @@ import stubs.TrackingConfigServer;
  * Starts the example under Robolectric, the host here: the stand-in servers on loopback, the SDKs
  * pointed at them through their own settings, then ExampleActivity for the channel given as
  * -Dchannel (google, huawei or amazon). It plays the device around the activity: runs its main
- * looper and answers the store's purchase screen, until the payment is verified.
+ * looper, runs the Google billing screen through its lifecycle and answers the Huawei purchase
+ * screen, until the payment is verified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleMain {
@@ -61,7 +65,12 @@ public class ExampleMain {
             while (!activity.finished && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
-                if (screen != null) {
+                if (screen != null && new ComponentName(activity, ProxyBillingActivity.class).equals(screen.intent.getComponent())) {
+                    ActivityController<ProxyBillingActivity> billing = Robolectric.buildActivity(ProxyBillingActivity.class, screen.intent).setup();
+                    if (billing.get().isFinishing()) {
+                        billing.pause().stop().destroy();
+                    }
+                } else if (screen != null) {
                     shadow.receiveResult(screen.intent, Activity.RESULT_OK, Iap.answerPurchaseScreen(screen.intent));
                 }
                 Thread.sleep(20);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProxyBillingActivity;
 import com.jalmenex.www.model.APiConfig;
 import com.welvimex.www.callbacks.GetSubsOrdersCallbackForUnity;
 import com.welvimex.www.callbacks.ReissueCallback;
@@ -20,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,8 +55,20 @@ public abstract class PayTestSupport {
         tracking.stop();
     }
 
-    protected static void idle() {
+    /** One turn of the device: the main looper runs, and a billing screen the store started runs until it is destroyed. */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        ComponentName billing = new ComponentName(RuntimeEnvironment.getApplication(), ProxyBillingActivity.class);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (billing.equals(started.getComponent())) {
+                ActivityController<ProxyBillingActivity> screen = Robolectric.buildActivity(ProxyBillingActivity.class, started).setup();
+                if (screen.get().isFinishing()) {
+                    screen.pause().stop().destroy();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     protected static void await(BooleanSupplier done) throws InterruptedException {

@@ -2,14 +2,12 @@ package com.welvimex.www.googlepay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
 import com.welvimex.www.callbacks.GetProductsCallbackForUnity;
@@ -23,7 +21,6 @@ import com.welvimex.www.models.FtOrder;
 import com.welvimex.www.models.PayProduct;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,11 +78,11 @@ public class GooglePaySDKTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
+        PayTestSupport.idle();
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            PayTestSupport.idle();
         }
     }
 
@@ -93,12 +90,6 @@ public class GooglePaySDKTest {
     public void setUp() throws Exception {
         BillingClient.reset();
         init("u1");
-    }
-
-    // The store's purchase screen has closed by the next test, whatever this one left open.
-    @After
-    public void tearDown() throws Exception {
-        storeScreenClosed();
     }
 
     @AfterClass
@@ -124,12 +115,22 @@ public class GooglePaySDKTest {
 
     /** Pays with ext "e1"; events get "pay|verify status code" as each callback answers. */
     private PaymentResult[] pay(String productId, String type, int basePrice) {
+        return pay(productId, type, basePrice, 0);
+    }
+
+    /** As pay, with a host whose onPaymentResult takes this long. */
+    private PaymentResult[] pay(String productId, String type, int basePrice, long hostMillis) {
         PaymentResult[] paid = new PaymentResult[1];
         api().pay(activity, productId, type, basePrice, "e1", new PaymentCallback() {
             @Override
             public void onPaymentResult(PaymentResult r) {
                 paid[0] = r;
                 events.add("pay " + r.getStatus() + " " + r.errorCode);
+                try {
+                    Thread.sleep(hostMillis);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override
@@ -144,13 +145,6 @@ public class GooglePaySDKTest {
         waitFor(() -> events.size() >= expected.length);
         assertEquals(Arrays.asList(expected), events);
         events.clear();
-    }
-
-    // The store's purchase screen opens and closes, as it does around every launched flow.
-    private void storeScreenClosed() throws InterruptedException {
-        Intent proxy = new Intent().setClassName(activity, "com.android.billingclient.api.ProxyBillingActivity");
-        Robolectric.buildActivity(Activity.class, proxy).setup().destroy();
-        waitFor(() -> true);
     }
 
     private final GetProductsCallback products = new GetProductsCallback() {
@@ -240,7 +234,7 @@ public class GooglePaySDKTest {
     }
 
     @Test
-    public void paidPurchaseIsVerifiedThenConsumedByFinishProduct() throws Exception {
+    public void paidPurchasesInARowAreEachVerifiedThenConsumedByFinishProduct() throws Exception {
         BillingClient.setNextPurchase("{}", signedBy(KEYS));
         PaymentResult[] r = pay("coins_100", "inapp", 99);
         answered("pay 1 3000", "verify 0 0");
@@ -252,6 +246,34 @@ public class GooglePaySDKTest {
 
         api().finishProduct("coins_100", true);
         waitFor(() -> BillingClient.ownedPurchases("inapp").isEmpty());
+
+        BillingClient.setNextPurchase("{}", signedBy(KEYS));
+        pay("coins_500", "inapp", 499);
+        answered("pay 1 3000", "verify 0 0");
+        api().finishProduct("coins_500", true);
+        waitFor(() -> BillingClient.ownedPurchases("inapp").isEmpty());
+    }
+
+    @Test
+    public void paidOrderIsReportedAndSavedBeforeItIsVerified() throws Exception {
+        BillingClient.setNextPurchase("{}", signedBy(KEYS));
+        PaymentResult[] r = pay("coins_100", "inapp", 99, 400);
+        answered("pay 1 3000", "verify 0 0");
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertTrue(events.isEmpty());
+        assertEquals("0", FTPDBUtil.getInstance().selectOrderByPOrderId(r[0].getId()).getStatus());
+    }
+
+    @Test
+    public void productMissingFromTheStoreIsNotSoldAfterAPurchase() throws Exception {
+        BillingClient.setNextPurchase("{}", signedBy(KEYS));
+        pay("coins_500", "inapp", 499);
+        answered("pay 1 3000", "verify 0 0");
+
+        pay("gems_x", "inapp", 99);
+        answered("pay 2 1006", "verify 3 1006");
+        assertEquals(1, BillingClient.ownedPurchases("inapp").size());
     }
 
     @Test
@@ -287,7 +309,6 @@ public class GooglePaySDKTest {
         BillingClient.setNextPurchase("{}", signedBy(KEYS));
         PaymentResult[] r = pay("vip_month", "subs", 299);
         answered("pay 1 3000", "verify 0 0");
-        storeScreenClosed();
 
         api().getSubsOrdersInAccount(activity, subs);
         assertTrue(((String) answer()).contains(r[0].getOrderID()));
@@ -304,7 +325,6 @@ public class GooglePaySDKTest {
         BillingClient.setNextPurchase("{\"purchaseState\":4}", signedBy(KEYS));
         pay("coins_100", "inapp", 99);
         answered("pay 6 3004", "verify 3 3004");
-        storeScreenClosed();
 
         pay("coins_100", "inapp", 99);
         answered("pay 9 3006", "verify 3 3006");

@@ -1,6 +1,7 @@
 package com.android.billingclient.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,7 +19,8 @@ import stubs.StoreCatalogue;
 /**
  * Stand-in: the billing client Google Play Billing 4.0.0 builds, backed by an in-process store: the
  * account's owned purchases and the one purchase a test set to deliver. It connects at once and
- * answers every asynchronous call on the main thread.
+ * answers every asynchronous call on the main thread; a purchase flow is answered by the purchase
+ * screen (ProxyBillingActivity) that launchBillingFlow starts.
  */
 final class BillingClientImpl extends BillingClient {
     // billing 4.0.0's BillingResponseCode.ITEM_NOT_OWNED
@@ -54,6 +56,8 @@ final class BillingClientImpl extends BillingClient {
     private static final List<Owned> owned = new ArrayList<>();
     private static String nextJson;
     private static Function<String, String> nextSigner;
+    /** The answer of the launched flow, handed over by its purchase screen. */
+    private static Runnable screenAnswer;
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -90,6 +94,18 @@ final class BillingClientImpl extends BillingClient {
         owned.clear();
         nextJson = null;
         nextSigner = null;
+        screenAnswer = null;
+    }
+
+    static void answerScreen() {
+        Runnable answer;
+        synchronized (BillingClientImpl.class) {
+            answer = screenAnswer;
+            screenAnswer = null;
+        }
+        if (answer != null) {
+            answer.run();
+        }
     }
 
     private static BillingResult result(int code, String message) {
@@ -165,13 +181,14 @@ final class BillingClientImpl extends BillingClient {
                 nextSigner = null;
             }
         }
-        if (purchase == null) {
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled"), null));
-        } else {
-            List<Purchase> purchases = new ArrayList<>();
-            purchases.add(purchase);
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases));
+        final List<Purchase> purchases = new ArrayList<>();
+        purchases.add(purchase);
+        synchronized (BillingClientImpl.class) {
+            screenAnswer = purchase == null
+                    ? () -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled"), null)
+                    : () -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases);
         }
+        activity.startActivity(new Intent(activity, ProxyBillingActivity.class));
         return result(BillingResponseCode.OK, "");
     }
 
