@@ -27,8 +27,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -115,19 +113,10 @@ public class PayJobsTest extends PayTestSupport {
 
     @Test
     public void debugMissOrderMakesTheNextVerificationFailWith5004() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        KeyPair keys = newKeys();
         init("u10", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         WELVIMEX.setDebugMissOrder(true);
-        BillingClient.setNextPurchase("{}", data -> {
-            try {
-                Signature s = Signature.getInstance("SHA1withRSA");
-                s.initSign(keys.getPrivate());
-                s.update(data.getBytes(StandardCharsets.UTF_8));
-                return Base64.getEncoder().encodeToString(s.sign());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        BillingClient.setNextPurchase("{}", signedBy(keys));
         AtomicReference<String> paid = new AtomicReference<>();
         AtomicReference<JSONObject> verified = new AtomicReference<>();
         api().pay(activity, "coins_100", "inapp", 99, "ext10", new PaymentCallback() {

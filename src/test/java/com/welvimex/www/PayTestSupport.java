@@ -26,9 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import stubs.PaymentServer;
 import stubs.TrackingConfigServer;
@@ -71,13 +77,40 @@ public abstract class PayTestSupport {
         }
     }
 
-    protected static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the device until done holds; fails after 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
+        idle();
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** A store's key pair for an app. */
+    public static KeyPair newKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs purchase data as Google Play does for the app whose public key is keys' public key. */
+    public static Function<String, String> signedBy(KeyPair keys) {
+        return data -> {
+            try {
+                Signature sig = Signature.getInstance("SHA1withRSA");
+                sig.initSign(keys.getPrivate());
+                sig.update(data.getBytes(StandardCharsets.UTF_8));
+                return Base64.getEncoder().encodeToString(sig.sign());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     /** WELVIMEX.init on the "google" channel, debug on; answers the init result. */

@@ -1,12 +1,11 @@
 package com.welvimex.www.amazonpay;
 
+import static com.welvimex.www.PayTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.PurchaseResponse.RequestStatus;
@@ -36,7 +35,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.PaymentServer;
 
@@ -48,16 +46,6 @@ public class AmazonPaySDKTest {
     private final List<Object> answers = new ArrayList<>();
     private Activity activity;
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     // As an app does at each launch; the payment server is the stand-in on loopback.
     @Before
     public void init() throws Exception {
@@ -67,7 +55,7 @@ public class AmazonPaySDKTest {
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WELVIMEX.init(activity, "amazon", "demo_app", "", "u1", false, initResults::add);
-        waitFor(() -> true);
+        await(() -> true);
     }
 
     @AfterClass
@@ -107,13 +95,13 @@ public class AmazonPaySDKTest {
     }
 
     private void answered(String... expected) throws InterruptedException {
-        waitFor(() -> events.size() >= expected.length);
+        await(() -> events.size() >= expected.length);
         assertEquals(Arrays.asList(expected), events);
         events.clear();
     }
 
     private Object answer() throws InterruptedException {
-        waitFor(() -> !answers.isEmpty());
+        await(() -> !answers.isEmpty());
         return answers.remove(0);
     }
 

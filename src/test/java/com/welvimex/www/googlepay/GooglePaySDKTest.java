@@ -1,5 +1,8 @@
 package com.welvimex.www.googlepay;
 
+import static com.welvimex.www.PayTestSupport.await;
+import static com.welvimex.www.PayTestSupport.newKeys;
+import static com.welvimex.www.PayTestSupport.signedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +10,6 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
 import com.welvimex.www.callbacks.GetProductsCallbackForUnity;
@@ -28,63 +30,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 import stubs.PaymentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePaySDKTest {
-    private static final KeyPair KEYS = keyPair();
+    private static final KeyPair KEYS = newKeys();
     private static final List<String> initResults = new ArrayList<>();
     private static PaymentServer server;
     private final List<String> events = new ArrayList<>();
     private final List<Object> answers = new ArrayList<>();
     private Activity activity;
-
-    private static KeyPair keyPair() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Signs purchase data as the store does for the app whose public key is keys' public key. */
-    private static Function<String, String> signedBy(KeyPair keys) {
-        return data -> {
-            try {
-                Signature sig = Signature.getInstance("SHA1withRSA");
-                sig.initSign(keys.getPrivate());
-                sig.update(data.getBytes(StandardCharsets.UTF_8));
-                return Base64.getEncoder().encodeToString(sig.sign());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        };
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        PayTestSupport.idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            PayTestSupport.idle();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -106,7 +69,7 @@ public class GooglePaySDKTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WELVIMEX.init(activity, "google", "demo_app", Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()),
                 userId, false, initResults::add);
-        waitFor(() -> true);
+        await(() -> true);
     }
 
     private static AFtPaySDK api() {
@@ -142,7 +105,7 @@ public class GooglePaySDKTest {
     }
 
     private void answered(String... expected) throws InterruptedException {
-        waitFor(() -> events.size() >= expected.length);
+        await(() -> events.size() >= expected.length);
         assertEquals(Arrays.asList(expected), events);
         events.clear();
     }
@@ -184,7 +147,7 @@ public class GooglePaySDKTest {
     };
 
     private Object answer() throws InterruptedException {
-        waitFor(() -> !answers.isEmpty());
+        await(() -> !answers.isEmpty());
         return answers.remove(0);
     }
 
@@ -230,7 +193,7 @@ public class GooglePaySDKTest {
         PaymentResult[] r = pay("coins_100", "inapp", 99);
         answered("pay 9 3006", "verify 3 3006");
         // The cancelled order is kept until the server has recorded it, then dropped.
-        waitFor(() -> FTPDBUtil.getInstance().selectOrderByPOrderId(r[0].getId()) == null);
+        await(() -> FTPDBUtil.getInstance().selectOrderByPOrderId(r[0].getId()) == null);
     }
 
     @Test
@@ -245,13 +208,13 @@ public class GooglePaySDKTest {
         assertEquals(bought.getOrderId(), r[0].getOrderID());
 
         api().finishProduct("coins_100", true);
-        waitFor(() -> BillingClient.ownedPurchases("inapp").isEmpty());
+        await(() -> BillingClient.ownedPurchases("inapp").isEmpty());
 
         BillingClient.setNextPurchase("{}", signedBy(KEYS));
         pay("coins_500", "inapp", 499);
         answered("pay 1 3000", "verify 0 0");
         api().finishProduct("coins_500", true);
-        waitFor(() -> BillingClient.ownedPurchases("inapp").isEmpty());
+        await(() -> BillingClient.ownedPurchases("inapp").isEmpty());
     }
 
     @Test
@@ -260,7 +223,7 @@ public class GooglePaySDKTest {
         PaymentResult[] r = pay("coins_100", "inapp", 99, 400);
         answered("pay 1 3000", "verify 0 0");
         Thread.sleep(200);
-        waitFor(() -> true);
+        await(() -> true);
         assertTrue(events.isEmpty());
         assertEquals("0", FTPDBUtil.getInstance().selectOrderByPOrderId(r[0].getId()).getStatus());
     }
@@ -278,7 +241,7 @@ public class GooglePaySDKTest {
 
     @Test
     public void purchaseSignedWithAnotherKeyFails() throws Exception {
-        BillingClient.setNextPurchase("{}", signedBy(keyPair()));
+        BillingClient.setNextPurchase("{}", signedBy(newKeys()));
         pay("coins_100", "inapp", 99);
         answered("pay 2 5005", "verify 3 5005");
     }
@@ -297,7 +260,7 @@ public class GooglePaySDKTest {
         pay("coins_500", "inapp", 99);
         answered("pay 2 1007", "verify 3 1007");
         // The flow already running still answers its own caller.
-        waitFor(() -> running[0] != null);
+        await(() -> running[0] != null);
         answered("pay 9 3006", "verify 3 3006");
     }
 
@@ -314,7 +277,7 @@ public class GooglePaySDKTest {
         assertTrue(((String) answer()).contains(r[0].getOrderID()));
 
         api().finishProduct("vip_month", true);
-        waitFor(() -> BillingClient.ownedPurchases("subs").get(0).isAcknowledged());
+        await(() -> BillingClient.ownedPurchases("subs").get(0).isAcknowledged());
 
         pay("vip_month", "2", 299);
         answered("pay 2 3101", "verify 3 3101");
@@ -334,7 +297,7 @@ public class GooglePaySDKTest {
     public void purchaseOfAnotherOrderIsKeptForReissueNotReported() throws Exception {
         BillingClient.setNextPurchase("{\"obfuscatedAccountId\":\"99999,u1\"}", signedBy(KEYS));
         pay("coins_100", "inapp", 99);
-        waitFor(() -> FTPDBUtil.getInstance().selectOrderByPOrderId("99999") != null);
+        await(() -> FTPDBUtil.getInstance().selectOrderByPOrderId("99999") != null);
         assertEquals("1", FTPDBUtil.getInstance().selectOrderByPOrderId("99999").getStatus());
         assertTrue(events.isEmpty());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.OrderStatusCode;
 import com.huawei.hms.iap.util.IapClientHelper;
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.db.FTPDBUtil;
 
@@ -33,7 +34,7 @@ public class HuaweiFinishTest {
         assertEquals(OrderStatusCode.ORDER_PRODUCT_OWNED, screenAnswer(started));
 
         WELVIMEX.getSDKApi("huawei").finishProduct("coins_100", true);
-        HuaweiHost.waitFor(() -> FTPDBUtil.getInstance().selectOrderByProductId("coins_100").isEmpty());
+        PayTestSupport.await(() -> FTPDBUtil.getInstance().selectOrderByProductId("coins_100").isEmpty());
         assertEquals(OrderStatusCode.ORDER_STATE_CANCEL, screenAnswer(started));
     }
 }

@@ -1,12 +1,11 @@
 package com.welvimex.www.huaweiPay;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.huawei.hms.iap.Iap;
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
 import com.welvimex.www.callbacks.PaymentCallback;
@@ -21,14 +20,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.PaymentServer;
 
@@ -38,31 +35,12 @@ import stubs.PaymentServer;
  * One init per JVM (each test class runs in its own).
  */
 class HuaweiHost extends ExternalResource {
-    final KeyPair keys = newKeys();
+    final KeyPair keys = PayTestSupport.newKeys();
     final List<String> initResults = new ArrayList<>();
     /** Snapshots of both pay callbacks, in the order they came. */
     final List<JSONObject> results = new ArrayList<>();
     PaymentServer server;
     Activity activity;
-
-    static KeyPair newKeys() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     void init() throws Exception {
         server = PaymentServer.start(0);
@@ -70,7 +48,7 @@ class HuaweiHost extends ExternalResource {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WELVIMEX.init(activity, "huawei", "app1", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()),
                 "user1", false, initResults::add);
-        waitFor(() -> !initResults.isEmpty());
+        PayTestSupport.await(() -> !initResults.isEmpty());
     }
 
     @Override
@@ -106,14 +84,14 @@ class HuaweiHost extends ExternalResource {
             }
         });
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null || !results.isEmpty());
+        PayTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null || !results.isEmpty());
         return started[0];
     }
 
     /** The purchase screen answers and the host forwards its activity result; waits for both callbacks. */
     void answer(ShadowActivity.IntentForResult started) throws Exception {
         WELVIMEX.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, Iap.answerPurchaseScreen(started.intent));
-        waitFor(() -> results.size() >= 2);
+        PayTestSupport.await(() -> results.size() >= 2);
     }
 
     String result(int i, String key) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.huawei.hms.iap.IapClient.PriceType;
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.db.FTPDBUtil;
 import com.welvimex.www.models.FtOrder;
 
@@ -22,11 +23,11 @@ public class HuaweiInitTest {
     @Test
     public void initAnswersOneAndKeepsSignedOwnedPurchasesAsPaidOrders() throws Exception {
         HuaweiHost.own("coins_500", "tok-signed", "p-old,ext0", host.keys.getPrivate());
-        HuaweiHost.own("coins_100", "tok-forged", "p-forged,ext0", HuaweiHost.newKeys().getPrivate());
+        HuaweiHost.own("coins_100", "tok-forged", "p-forged,ext0", PayTestSupport.newKeys().getPrivate());
         host.init();
         assertEquals(Collections.singletonList("1"), host.initResults);
 
-        HuaweiHost.waitFor(() -> FTPDBUtil.getInstance().selectOrderByCToken("tok-signed").getStatus() != null);
+        PayTestSupport.await(() -> FTPDBUtil.getInstance().selectOrderByCToken("tok-signed").getStatus() != null);
         FtOrder kept = FTPDBUtil.getInstance().selectOrderByCToken("tok-signed");
         assertEquals("1", kept.getStatus());
         assertEquals("p-old", kept.getP_order_id());

@@ -3,6 +3,7 @@ package com.welvimex.www.huaweiPay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.db.FTPDBUtil;
 
 import org.junit.Rule;
@@ -19,7 +20,7 @@ public class HuaweiOwnedPurchaseTest {
     public void anOwnedPurchaseBlocksItsProductAndIsDeliveredInsteadOfAnother() throws Exception {
         HuaweiHost.own("coins_100", "tok-owned", "p9,ext9", host.keys.getPrivate());
         host.init();
-        HuaweiHost.waitFor(() -> FTPDBUtil.getInstance().selectOrderByCToken("tok-owned").getStatus() != null);
+        PayTestSupport.await(() -> FTPDBUtil.getInstance().selectOrderByCToken("tok-owned").getStatus() != null);
 
         // same product, kept order: not consumed, so the purchase screen answers "product owned"
         host.answer(host.pay("coins_100", "1"));
@@ -31,10 +32,10 @@ public class HuaweiOwnedPurchaseTest {
         assertEquals("1", host.result(0, "status"));
         assertEquals("p9", host.result(0, "id"));
         assertEquals("hw-tok-owned", host.result(0, "orderID"));
-        HuaweiHost.waitFor(() -> host.results.size() >= 2);
+        PayTestSupport.await(() -> host.results.size() >= 2);
         assertEquals("p9", host.result(1, "id"));
         // the server does not know order p9: rejected, so it is consumed in the store and dropped locally
         assertEquals("3", host.result(1, "status"));
-        HuaweiHost.waitFor(() -> FTPDBUtil.getInstance().selectOrderByPOrderId("p9") == null);
+        PayTestSupport.await(() -> FTPDBUtil.getInstance().selectOrderByPOrderId("p9") == null);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.hms.iap.Iap;
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.db.FTPDBUtil;
 import com.welvimex.www.models.FtOrder;
 
@@ -31,7 +32,7 @@ public class HuaweiPayTest {
         assertEquals(3300000, host.results.get(0).getInt("price"));
 
         // signed by another key: the purchase is refused and not kept as paid
-        Iap.setNextPurchase(HuaweiHost.newKeys().getPrivate());
+        Iap.setNextPurchase(PayTestSupport.newKeys().getPrivate());
         host.answer(host.pay("coins_500", "1"));
         assertEquals("2", host.result(0, "status"));
         assertEquals("5005", host.result(0, "errorCode"));

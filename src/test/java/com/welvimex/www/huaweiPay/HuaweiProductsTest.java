@@ -3,6 +3,7 @@ package com.welvimex.www.huaweiPay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.api.IFTPSdkApi;
 import com.welvimex.www.models.PayProduct;
@@ -26,7 +27,7 @@ public class HuaweiProductsTest {
         IFTPSdkApi api = WELVIMEX.getSDKApi("huawei");
         HuaweiHost.Products items = new HuaweiHost.Products();
         api.getProductItems(host.activity, new ArrayList<>(Arrays.asList("coins_100", "vip_month")), "1", items);
-        HuaweiHost.waitFor(() -> items.products != null);
+        PayTestSupport.await(() -> items.products != null);
         assertEquals(Arrays.asList("coins_100"), new ArrayList<>(items.products.keySet()));
         PayProduct coins = items.products.get("coins_100");
         assertEquals("0.99", coins.getPrice());
@@ -38,13 +39,13 @@ public class HuaweiProductsTest {
         HuaweiHost.Products info = new HuaweiHost.Products();
         api.getProductItemsInfo(host.activity, new ArrayList<>(Arrays.asList("coins_500")),
                 new ArrayList<>(Arrays.asList("vip_month")), info);
-        HuaweiHost.waitFor(() -> info.products != null);
+        PayTestSupport.await(() -> info.products != null);
         assertEquals(2, info.products.size());
         assertEquals("4.99", info.products.get("coins_500").getPrice());
         assertEquals("VIP Month", info.products.get("vip_month").getTitle());
 
         HuaweiHost.Products none = new HuaweiHost.Products();
         api.getProductItems(host.activity, new ArrayList<>(Arrays.asList("")), "1", none);
-        HuaweiHost.waitFor(() -> none.failed);
+        PayTestSupport.await(() -> none.failed);
     }
 }

@@ -3,6 +3,7 @@ package com.welvimex.www.huaweiPay;
 import static org.junit.Assert.assertEquals;
 
 import com.huawei.hms.iap.Iap;
+import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetSubsOrdersCallbackForUnity;
 
@@ -38,7 +39,7 @@ public class HuaweiSubsTest {
                 got[0] = "failed " + code;
             }
         });
-        HuaweiHost.waitFor(() -> got[0] != null);
+        PayTestSupport.await(() -> got[0] != null);
         JSONArray target = new JSONObject(got[0]).getJSONArray("target");
         assertEquals(1, target.length());
         assertEquals("vip_month", target.getJSONObject(0).getString("productId"));
