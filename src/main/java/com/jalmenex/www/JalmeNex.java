@@ -42,12 +42,14 @@ public class JalmeNex extends AbstractJalmeNex {
         if (sInstance == null) {
             synchronized (JalmeNex.class) {
                 if (sInstance == null) {
-                    sInstance = new JalmeNex(context, ftaConfigOptions);
+                    JalmeNex instance = new JalmeNex(context, ftaConfigOptions);
                     // Empty source and version make initInner fall back to the package name and
                     // the app's version name.
-                    sInstance.initInner("", "");
+                    instance.initInner("", "");
                     SPUtils.init(context.getApplicationContext());
                     SensorsAnalyticsSDK.initSDK(context, ftaConfigOptions);
+                    // Published only once started, so no other thread gets a half-started instance.
+                    sInstance = instance;
                 }
             }
         }
@@ -56,7 +58,7 @@ public class JalmeNex extends AbstractJalmeNex {
 
     private static final Map<String, ITrackService> sdkMap = new HashMap<>();
 
-    public static ITrackService getNewInstance(Context context, String sourceName, String sourVersionName, FTAConfigOptions ftaConfigOptions) {
+    public static synchronized ITrackService getNewInstance(Context context, String sourceName, String sourVersionName, FTAConfigOptions ftaConfigOptions) {
 
         // One service is cached per sourceName; a repeat call gets the cached one and its context
         // and options are ignored.

@@ -51,7 +51,7 @@ public class WELVIMEXForUnity {
     @Deprecated
     public synchronized static void init(final Activity activity, String channel, String appid, String publickey, String userId, boolean isDebug) {
         // Passes a null callback. The adapter in the 7-argument init then drops the result.
-        init(activity, channel, appid, publickey, userId, FTPConfig.getInstance(activity).getFTP().isDebug(), null);
+        init(activity, channel, appid, publickey, userId, isDebug, null);
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.welvimex.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.welvimex.www.callbacks.PaymentCallbackForUnity;
 import com.welvimex.www.callbacks.ReissueCallbackForUnity;
+import com.welvimex.www.models.FTPConfig;
 import com.welvimex.www.models.FtOrder;
 
 import org.json.JSONArray;
@@ -62,5 +64,13 @@ public class WELVIMEXForUnityTest extends PayTestSupport {
             assertEquals("6003", result.getString("errorCode"));
             assertEquals("coins_100", result.getString("productID"));
         }
+    }
+
+    @Test
+    public void sixArgumentInitTakesTheDebugFlagGiven() {
+        FTPConfig.getInstance(activity).init("demo_app", null, "", true);
+        WELVIMEXForUnity.init(activity, "google", "demo_app", "", "u2", false);
+        idle();
+        assertFalse(FTPConfig.getInstance(activity).getFTP().isDebug());
     }
 }

@@ -51,9 +51,9 @@ public class FTDeviceParams implements IFtHttpCommParams {
     @Override
     public synchronized Map<String, Object> getParams() {
 
-        deviceParams.put("gaid", "" + gps_adid);
+        deviceParams.put("gaid", gps_adid == null ? "" : gps_adid);
         deviceParams.put("id", FTPConstant.id);
-        deviceParams.put("app_set_id", "" + app_set_id);
+        deviceParams.put("app_set_id", app_set_id == null ? "" : app_set_id);
         deviceParams.put("nw", NetStateUtil.getNetworkType(WELVIMEX.appContext));
         return deviceParams;
     }

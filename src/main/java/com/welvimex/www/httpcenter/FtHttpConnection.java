@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class FtHttpConnection {
             if (code == HttpURLConnection.HTTP_OK) {
                 body = streamToString(conn.getInputStream());
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
-                httpURLConnectionGet(conn.getHeaderField("location"), out);
+                httpURLConnectionGet(conn.getHeaderField("location"), out, outter);
                 return;
             } else {
                 body = new JSONObject().put("msg", "get failed").toString();
@@ -176,12 +177,12 @@ public class FtHttpConnection {
         LogUtil.i(TAG + "<Get> " + urlConn.getURL());
         try {
 
+            Map<String, List<String>> requestMap = collectionsMap2HashMap(urlConn.getRequestProperties());
+            request = new FtRequest(requestMap, urlConn.getURL().toString());
+
             for (IFtRequestFilter requestFilter : requestFilters) {
                 request = requestFilter.dealWithRequest(request);
             }
-
-            Map<String, List<String>> requestMap = collectionsMap2HashMap(urlConn.getRequestProperties());
-            request = new FtRequest(requestMap, urlConn.getURL().toString());
             urlConn.connect();
             String body;
 
@@ -190,7 +191,7 @@ public class FtHttpConnection {
             if (code == HttpURLConnection.HTTP_OK) {
                 body = streamToString(urlConn.getInputStream());
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
-                httpURLConnectionGet(urlConn.getHeaderField("location"), out);
+                httpURLConnectionGet(urlConn.getHeaderField("location"), out, ext);
                 return;
             } else {
                 body = new JSONObject().put("msg", "get failed").toString();
@@ -248,7 +249,7 @@ public class FtHttpConnection {
                 pos++;
             }
             byte[] data = dataBody.toString().getBytes("utf-8");
-            urlConn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+            urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             request(data, out);
         } catch (Exception e) {
             e.printStackTrace();
@@ -451,7 +452,7 @@ public class FtHttpConnection {
     /**
      * 等待下载的 URL 及其对应的下载任务
      */
-    private static HashMap<String, ArrayList<DownloadModel>> waitDownloadUrls = new HashMap<>();
+    private static Map<String, ArrayList<DownloadModel>> waitDownloadUrls = Collections.synchronizedMap(new HashMap<String, ArrayList<DownloadModel>>());
 
     public void downLoadFromUrl(DownloadModel downloadModel) {
 
@@ -460,24 +461,26 @@ public class FtHttpConnection {
         }
 
         // Downloads are coalesced per URL: the first call for a URL does the fetch, and any later
-        // call made while the URL is still listed only joins the waiting list and returns at 435,
-        // to be answered by the first call.
-        ArrayList<DownloadModel> downloadModels = waitDownloadUrls.get(downloadModel.downloadUrl);
+        // call made while the URL is still listed only joins the waiting list and returns, to be
+        // answered by the first call. Joining and each remove below hold the map's lock.
+        synchronized (waitDownloadUrls) {
+            ArrayList<DownloadModel> downloadModels = waitDownloadUrls.get(downloadModel.downloadUrl);
 
-        if (downloadModels == null) {
-            downloadModels = new ArrayList<>();
-        }
+            if (downloadModels == null) {
+                downloadModels = new ArrayList<>();
+            }
 
-        downloadModels.add(downloadModel);
+            downloadModels.add(downloadModel);
 
-        // A listed URL means a fetch is already running; the list read at 425 is the same
-        // instance, so putting it back only keeps the entry.
-        if (waitDownloadUrls.containsKey(downloadModel.downloadUrl)) {
+            // A listed URL means a fetch is already running; the list read above is the same
+            // instance, so putting it back only keeps the entry.
+            if (waitDownloadUrls.containsKey(downloadModel.downloadUrl)) {
+                waitDownloadUrls.put(downloadModel.downloadUrl, downloadModels);
+                return;
+            }
+
             waitDownloadUrls.put(downloadModel.downloadUrl, downloadModels);
-            return;
         }
-
-        waitDownloadUrls.put(downloadModel.downloadUrl, downloadModels);
 
         Exception ex = null;
 
@@ -532,12 +535,14 @@ public class FtHttpConnection {
                 LogUtil.print("download: 服务器返回数据成功");
                 // 获取下载内容的输入流
                 InputStream inputStream = httpURLConnection.getInputStream();
+                // 读取一次，每个等待者各自缓存一份完整内容
+                byte[] data = readInputStream(inputStream);
                 // 将下载内容缓存到对应的路径里
                 ArrayList<DownloadModel> waitingModels = waitDownloadUrls.remove(downloadModel.downloadUrl);
                 if (waitingModels != null && !waitingModels.isEmpty()) {
                     for (DownloadModel current : waitingModels) {
                         try {
-                            String cachePath = CacheFileUtil.cacheFile(current.cacheDirPath, current.cacheFileName, copyInputStream(inputStream));
+                            String cachePath = CacheFileUtil.cacheFile(current.cacheDirPath, current.cacheFileName, new ByteArrayInputStream(data));
                             if (current.ftHttpCallBack != null) {
                                 JSONObject body = new JSONObject().put("msg", "download success path:" + cachePath);
                                 current.ftHttpCallBack.onResponse(responseCode, request, new FtResponse(responseCode, responseMap, new JSONObject().put("body", body).toString(), request.getBody(), ext), "");

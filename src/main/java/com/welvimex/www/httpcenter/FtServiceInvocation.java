@@ -54,6 +54,8 @@ public class FtServiceInvocation implements InvocationHandler{
      */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        // toString, hashCode and equals are the handler's own and send nothing.
+        if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
 
         Annotation[][] annotations = method.getParameterAnnotations();
         //拿到请求的对象
@@ -83,8 +85,8 @@ public class FtServiceInvocation implements InvocationHandler{
         // 设置回调接口
         IFtHttpCallBack ftHttpCallBack = null;
 
-        //利用两层循环遍历method方法中的参数
-        for(int i  = 0 ; i < args.length ; i++){
+        //利用两层循环遍历method方法中的参数，无参方法的 args 为 null
+        for(int i  = 0 ; args != null && i < args.length ; i++){
 
             for(Annotation annotation : annotations[i]){
 

@@ -571,7 +571,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
         // Without both a pay callback and a current result, the outcome is logged but not
         // delivered.
         if (payCallback != null && paymentResult != null) {
-            if (errCode == "1") {
+            if ("1".equals(status)) {
                 ThirdTrackUtil.getInstance().trackSuccessful("PayResultSent", paymentResult);
             } else {
                 ThirdTrackUtil.getInstance().trackFailed("PayResultSent", paymentResult, errCode, errMsg);

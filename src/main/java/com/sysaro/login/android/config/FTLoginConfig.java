@@ -30,8 +30,7 @@ public class FTLoginConfig {
         String loginConfigTxt = "FTLoginConfiguration.json";
         AssetManager am = context.getResources().getAssets();
 
-        try {
-            InputStream is = am.open(loginConfigTxt);
+        try (InputStream is = am.open(loginConfigTxt)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
