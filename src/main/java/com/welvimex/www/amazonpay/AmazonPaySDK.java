@@ -57,7 +57,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 	//初始化
 	private AmazonPaySDK() {
 		TAG = "【" + this.getClass().getSimpleName() + "】";
-		this.isrealPay = false;
+		this.isRealPay = false;
 		this.reset = false;
 	}
 
@@ -98,28 +98,28 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 	}
 
 	//标记开始支付
-	private static boolean inPrecess;
+	private static boolean inProcess;
 
 	private void startPurchase() {
-		inPrecess = true;
+		inProcess = true;
 	}
 
-	private boolean isrealPay;
+	private boolean isRealPay;
 
 	private void startRealPay() {
-		isrealPay = true;
+		isRealPay = true;
 	}
 
 	public boolean inPurchasing() {
-		return inPrecess;
+		return inProcess;
 	}
 
 	//结束支付
 	private void endPurchase() {
 		orderInfo = null;
 		paymentResult = null;
-		inPrecess = false;
-		isrealPay = false;
+		inProcess = false;
+		isRealPay = false;
 	}
 
 	/**
@@ -209,8 +209,8 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 				ThirdTrackUtil.getInstance().trackSuccessful("PayProductList", paymentResult);
 				//获取并遍历不可用SKUs
 				final Set<String> unavailableSkus = productDataResponse.getUnavailableSkus();
-				for (final String s : unavailableSkus) {
-					LogUtil.d(TAG, "不可用SKU：" + s);
+				for (final String sku : unavailableSkus) {
+					LogUtil.d(TAG, "不可用SKU：" + sku);
 				}
 				//获取并遍历产品
 				final Map<String, Product> productMap = productDataResponse.getProductData();
@@ -347,22 +347,20 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 	 * @note 请求第三方去支付
 	 */
 	@Override
-	protected void startPayFlow(Activity activity, String price_currency, int price, String extra) {
+	protected void startPayFlow(Activity activity, String productID, int productType, String extra) {
 
 		startRealPay();
-		// The first string argument is passed straight to Amazon as the SKU to buy.
-		String productID = price_currency;
 		PurchasingService.purchase(productID);
 	}
 
 	/**
-	 * @param p_order_id
-	 * @param c_token
+	 * @param receiptId
+	 * @param productType
 	 * @note 第三方订单确认
 	 */
 	@Override
-	protected void thirdPartyOrderFulfillment(String p_order_id, String c_token) {
-		PurchasingService.notifyFulfillment(p_order_id, FulfillmentResult.FULFILLED);
+	protected void thirdPartyOrderFulfillment(String receiptId, String productType) {
+		PurchasingService.notifyFulfillment(receiptId, FulfillmentResult.FULFILLED);
 	}
 
 	/**
@@ -469,11 +467,10 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 		// The ids are copied before the list is cleared, and reset is turned off. Later update
 		// responses then go back to fulfilling receipts, and the next account query starts from an
 		// empty list.
-		List<String> temp = new ArrayList<>();
-		temp.addAll(orderIds);
+		List<String> subsOrderIds = new ArrayList<>(orderIds);
 		reset = false;
 		orderIds = null;
-		FTPHttpAgency.getInstance().getSubsOrdersByOrderIds(temp, String.valueOf(getPlatformCode()), mGetSubOrdersCallback);
+		FTPHttpAgency.getInstance().getSubsOrdersByOrderIds(subsOrderIds, String.valueOf(getPlatformCode()), mGetSubOrdersCallback);
 	}
 
 	/**
@@ -482,7 +479,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 	 */
 	@Override
 	public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
-		LogUtil.d(TAG, "订单状态: requestId (" + String.valueOf(response.getRequestId()) + ") purchaseUpdatesResponseStatus (" + String.valueOf(response.getRequestStatus()) + ") userId (" + response.getUserData().getUserId() + ")");
+		LogUtil.d(TAG, "订单状态: requestId (" + response.getRequestId() + ") purchaseUpdatesResponseStatus (" + response.getRequestStatus() + ") userId (" + response.getUserData().getUserId() + ")");
 		PurchaseUpdatesResponse.RequestStatus purchaseUpdatesResponseStatus = response.getRequestStatus();
 		// 循环请求更新直到全部被收回
 		switch (purchaseUpdatesResponseStatus) {
@@ -587,8 +584,8 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 	@Override
 	public void onUserDataResponse(final UserDataResponse response) {
 		final UserDataResponse.RequestStatus status = response.getRequestStatus();
-		LogUtil.d(TAG, "用户数据: requestId (" + String.valueOf(response.getRequestId())
-				+ ") userIdRequestStatus: " + String.valueOf(status) + ")");
+		LogUtil.d(TAG, "用户数据: requestId (" + response.getRequestId()
+				+ ") userIdRequestStatus: " + status + ")");
 
 		switch (status) {
 			case SUCCESSFUL:
@@ -623,8 +620,8 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 
 	//校验失败后的处理（List list）
 	@Override
-	protected void verifyFailed(ArrayList<PaymentResult> failed_lists, String sku, String receiptId, ListVerifyCallback mListVerifyCallback) {
-		super.verifyFailed(failed_lists, sku, receiptId, mListVerifyCallback);
+	protected void verifyFailed(ArrayList<PaymentResult> results, String code, String errMsg, ListVerifyCallback verifyCallback) {
+		super.verifyFailed(results, code, errMsg, verifyCallback);
 		endPurchase();
 	}
 
@@ -662,7 +659,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 	public void onActivityStopped(Activity activity) {
 		// Only once the purchase has been handed to Amazon does stopping an activity clear the
 		// purchase state. A stop during the product lookup leaves it in place.
-		if (isrealPay) {
+		if (isRealPay) {
 			endPurchase();
 		}
 

@@ -16,23 +16,23 @@ public interface IFTPSdkApi {
 
     /**
      * 购买商品，此方法可以处理普通商品、订阅类商品的购买
-     * @param itemId 商品Id
-     * @param itemName 商品名称
+     * @param productId 商品Id
      * @param productType 商品类型
+     * @param basePrice 商品定价
      * @param extra 透传字段
      * @param paymentCallback 支付结果回调
      */
-    void pay(Activity activity, String itemId, String itemName, int productType, String extra, PaymentCallback paymentCallback);
+    void pay(Activity activity, String productId, String productType, int basePrice, String extra, PaymentCallback paymentCallback);
 
     /**
      * 购买商品，提供给U3D调用
-     * @param itemId 商品Id
-     * @param itemName 商品名称
+     * @param productId 商品Id
      * @param productType 商品类型
+     * @param basePrice 商品定价
      * @param extra 透传字段
      * @param paymentCallback 支付结果回调
      */
-    void pay(Activity activity, String itemId, String itemName, int productType, String extra, PaymentCallbackForUnity paymentCallback);
+    void pay(Activity activity, String productId, String productType, int basePrice, String extra, PaymentCallbackForUnity paymentCallback);
 
     /**
      * 刷新当前用户的ID
@@ -54,31 +54,31 @@ public interface IFTPSdkApi {
 
     /**
      * 记录消耗
-     * @param orderId 订单Id
-     * @param isConsume 是否需要消耗
+     * @param productId 商品Id
+     * @param isNotifyServer 是否通知服务器同步订单状态
      */
-    void finishProduct(String orderId, boolean isConsume);
+    void finishProduct(String productId, boolean isNotifyServer);
 
     /**
      * 获取商品项的价格
      * @param activity Activity对象
-     * @param productId 商品Id
+     * @param productIdsJson 商品Id列表（JSON）
      * @param productType 商品类型
      * @param callback 回调
      */
-    void getProductItems(Activity activity, String productId, String productType, GetProductsCallbackForUnity callback);
+    void getProductItems(Activity activity, String productIdsJson, String productType, GetProductsCallbackForUnity callback);
 
-    void getProductItems(Activity activity, List<String> iDList, String productType, GetProductsCallback callback);
+    void getProductItems(Activity activity, List<String> productIds, String productType, GetProductsCallback callback);
 
     /**
      * 获取商品项详细信息
-     * @param productId 商品Id
-     * @param productType 商品类型
+     * @param inappIdsJson 一次性商品Id列表（JSON）
+     * @param subsIdsJson 订阅类商品Id列表（JSON）
      * @param callback 回调
      */
-    void getProductItemsInfo(Activity activity, String productId, String productType, GetProductsCallbackForUnity callback);
+    void getProductItemsInfo(Activity activity, String inappIdsJson, String subsIdsJson, GetProductsCallbackForUnity callback);
 
-    void getProductItemsInfo(Activity activity, List<String> iDList, List<String> productType, GetProductsCallback callback);
+    void getProductItemsInfo(Activity activity, List<String> inappIds, List<String> subsIds, GetProductsCallback callback);
 
     /**
      * 获取订阅状态，提供给U3D调用

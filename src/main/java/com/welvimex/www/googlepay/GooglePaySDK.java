@@ -69,7 +69,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
     private SkuDetails skuDetails;
 
-    private boolean inPrecess = false;
+    private boolean inProcess = false;
 
     private GooglePaySDK() {
 
@@ -199,7 +199,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      */
     public void queryGoogleMissOrders() {
         LogUtil.d(TAG + "<queryGoogleMissOrders>");
-        startServiceConnection(new IExcuteAfterConnectionTask() {
+        startServiceConnection(new IExecuteAfterConnectionTask() {
 
             @Override
             public void run(BillingResult billingResult) {
@@ -309,18 +309,18 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             missOrder.setType(type);
             missOrder.save2db();
 
-            PaymentResult paymentResult1 = new PaymentResult();
-            paymentResult1.setOrderID(purchase.getOrderId());
-            paymentResult1.setId(preOrderId);
-            paymentResult1.setStatus("1");
-            paymentResult1.setProductID(purchase.getSkus().get(0));
-            paymentResult1.setExt(TextUtils.isEmpty(profileId) ? (null == ftOrder ? "" : ftOrder.getPayload()) : profileId);
-            paymentResult1.setPaymentType(type);
-            paymentResult1.setUserID(TextUtils.isEmpty(userId) ? (ftOrder == null ? WELVIMEX.USER_ID : ftOrder.getUser_id()) : userId);
-            paymentResult1.setGooglePurchaseToken(purchase.getPurchaseToken());
+            PaymentResult missResult = new PaymentResult();
+            missResult.setOrderID(purchase.getOrderId());
+            missResult.setId(preOrderId);
+            missResult.setStatus("1");
+            missResult.setProductID(purchase.getSkus().get(0));
+            missResult.setExt(TextUtils.isEmpty(profileId) ? (null == ftOrder ? "" : ftOrder.getPayload()) : profileId);
+            missResult.setPaymentType(type);
+            missResult.setUserID(TextUtils.isEmpty(userId) ? (ftOrder == null ? WELVIMEX.USER_ID : ftOrder.getUser_id()) : userId);
+            missResult.setGooglePurchaseToken(purchase.getPurchaseToken());
 
             /** 日志 ******/
-            ThirdTrackUtil.getInstance().trackSuccessful ( "SdkPayConsumeNo", paymentResult1);
+            ThirdTrackUtil.getInstance().trackSuccessful ( "SdkPayConsumeNo", missResult);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
         // A fresh result used only for tracking. If an exception is thrown midway, the fields set
         // so far are kept.
-        PaymentResult paymentResult1 = new PaymentResult();
+        PaymentResult googleResult = new PaymentResult();
         try {
             String preOrderId = null;
             String userId = "";
@@ -362,35 +362,35 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                 LogUtil.d(TAG + "<makeGooglePaymentResult> google 查询到透传的 用户id = " + userId);
             }
 
-            paymentResult1.setOrderID(purchase.getOrderId());
-            paymentResult1.setId(preOrderId);
-            paymentResult1.setExt(profileId);
-            paymentResult1.setUserID(userId);
-            paymentResult1.setProductID(purchase.getSkus().get(0));
-            paymentResult1.setGooglePurchaseToken(purchase.getPurchaseToken());
+            googleResult.setOrderID(purchase.getOrderId());
+            googleResult.setId(preOrderId);
+            googleResult.setExt(profileId);
+            googleResult.setUserID(userId);
+            googleResult.setProductID(purchase.getSkus().get(0));
+            googleResult.setGooglePurchaseToken(purchase.getPurchaseToken());
 
             // "1" for PURCHASED and "6" for PENDING match the values handlePurchase stores. Any
             // other state leaves the status unset.
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                paymentResult1.setStatus("1");
+                googleResult.setStatus("1");
             }
             else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                paymentResult1.setStatus("6");
+                googleResult.setStatus("6");
             }
 
             if (paymentResult != null) {
                 // Copying the track id ties this tracking event to the pay flow in progress.
-                paymentResult1.setSdk_payment_track_id(paymentResult.getSdk_payment_track_id());
+                googleResult.setSdk_payment_track_id(paymentResult.getSdk_payment_track_id());
             }
         } catch (Exception e) {
 
         }
 
-        return paymentResult1;
+        return googleResult;
     }
 
     /** GOOGLE DEFINE **/
-    interface IExcuteAfterConnectionTask {
+    interface IExecuteAfterConnectionTask {
         String actionName();
 
         void run(BillingResult billingResult);
@@ -399,7 +399,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
     /**
      * Follow-up run with the acknowledge or consume result, or with the failed connection result.
      */
-    interface IExcuteAfterConsume {
+    interface IExecuteAfterConsume {
         void run(BillingResult billingResult);
     }
 
@@ -411,7 +411,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
     }
 
     /** GOOGLE SERVICE **/
-    private synchronized void startServiceConnection(final IExcuteAfterConnectionTask executeOnConnection) {
+    private synchronized void startServiceConnection(final IExecuteAfterConnectionTask executeOnConnection) {
         if (executeOnConnection != null) {
             LogUtil.v(TAG + "<google service> " + executeOnConnection.actionName());
         }
@@ -495,7 +495,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
     }
 
     /** PAY **/
-    protected void buyProduct(final String productId, final int value) {
+    protected void buyProduct(final String productId, final int productType) {
         LogUtil.d(TAG + "<buyProduct>");
 
         /** 日志 ******/
@@ -504,7 +504,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                 paymentResult
         );
 
-        startServiceConnection(new IExcuteAfterConnectionTask() {
+        startServiceConnection(new IExecuteAfterConnectionTask() {
 
             @Override
             public void run(BillingResult billingResult) {
@@ -576,13 +576,13 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
                             /** 获取商品信息成功 ******/
                             skuDetails = null;
-                            for (SkuDetails skuDetails1 : skuDetailsList) {
-                                String sku = skuDetails1.getSku();
-                                LogUtil.v("<" + "buyProduct" + "> " + "商品详情：" + sku.toString());
+                            for (SkuDetails details : skuDetailsList) {
+                                String sku = details.getSku();
+                                LogUtil.v("<buyProduct> 商品详情：" + sku);
                                 if (orderInfo.getProduct_id().equals(sku)) {
                                     // The match is kept in the field because startPayFlow later
                                     // launches the billing flow with this object.
-                                    skuDetails = skuDetails1;
+                                    skuDetails = details;
                                 }
                             }
 
@@ -753,20 +753,20 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                             // awaited.
                             if (ftOrder == null) {
                                 LogUtil.d(TAG + "<buyProduct> 本地不存在该未消耗订单，直接消耗，发起预订单请求");
-                                PaymentResult paymentResult1 = new PaymentResult();
-                                paymentResult1.setOrderID(purchaseSku.getOrderId());
-                                paymentResult1.setId(preOrderId);
-                                paymentResult1.setExt(profileId);
-                                paymentResult1.setUserID(WELVIMEX.getUserId());
-                                paymentResult1.setProductID(purchaseSku.getSkus().get(0));
+                                PaymentResult unknownOrderResult = new PaymentResult();
+                                unknownOrderResult.setOrderID(purchaseSku.getOrderId());
+                                unknownOrderResult.setId(preOrderId);
+                                unknownOrderResult.setExt(profileId);
+                                unknownOrderResult.setUserID(WELVIMEX.getUserId());
+                                unknownOrderResult.setProductID(purchaseSku.getSkus().get(0));
 
                                 /** 日志 ******/
                                 ThirdTrackUtil.getInstance().trackSuccessful(
                                         "SdkPayConsumeNoExistOrder",
-                                        paymentResult1
+                                        unknownOrderResult
                                 );
 
-                                consumePurchase(purchaseSku, orderInfo.getType(), new IExcuteAfterConsume() {
+                                consumePurchase(purchaseSku, orderInfo.getType(), new IExecuteAfterConsume() {
                                     @Override
                                     public void run(BillingResult billingResult) {
 
@@ -832,7 +832,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      * 发起支付 google pay发起调用支付窗口接口
      */
     @Override
-    protected void startPayFlow(Activity activity, String productID, int price, String ext) {
+    protected void startPayFlow(Activity activity, String productID, int productType, String ext) {
         // Relies on skuDetails having been set by the sku query in buyProduct.
         launchPurchase(skuDetails);
     }
@@ -846,7 +846,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
     private void launchPurchase(final SkuDetails skuDetails) {
         LogUtil.d(TAG + "<launchPurchase>");
 
-        startServiceConnection(new IExcuteAfterConnectionTask() {
+        startServiceConnection(new IExecuteAfterConnectionTask() {
 
             @Override
             public void run(BillingResult billingResult) {
@@ -1134,20 +1134,20 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      * 异步回调，主线程处理
      *
      * @param purchase      待消耗商品
-     * @param excuteAfterCo 消耗完成之后执行的任务
+     * @param executeAfterConsume 消耗完成之后执行的任务
      */
-    private void consumePurchase(final Purchase purchase, final String skuType, final IExcuteAfterConsume excuteAfterCo) {
+    private void consumePurchase(final Purchase purchase, final String skuType, final IExecuteAfterConsume executeAfterConsume) {
         LogUtil.d(TAG + "<consumePurchase>");
-        startServiceConnection(new IExcuteAfterConnectionTask() {
+        startServiceConnection(new IExecuteAfterConnectionTask() {
 
             @Override
-            public void run(BillingResult billingResult1) {
+            public void run(BillingResult connectionResult) {
 
-                if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                if (connectionResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     LogUtil.e(TAG + "<consumePurchase> 消耗失败");
                     // A failed connection still runs the follow-up with that result.
-                    if (excuteAfterCo != null) {
-                        excuteAfterCo.run(billingResult1);
+                    if (executeAfterConsume != null) {
+                        executeAfterConsume.run(connectionResult);
                     }
                     return;
                 }
@@ -1165,8 +1165,8 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                             if (billingResult != null) {
                                 LogUtil.i("消耗 " + skuType + " - " + purchase.getSkus().get(0) + " " + (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK ? "成功" : "失败"));
                             }
-                            if (excuteAfterCo != null) {
-                                excuteAfterCo.run(billingResult);
+                            if (executeAfterConsume != null) {
+                                executeAfterConsume.run(billingResult);
                             }
                         }
                     });
@@ -1181,8 +1181,8 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                             if (billingResult != null) {
                                 LogUtil.i("消耗 " + skuType + " - " + purchase.getSkus().get(0) + " " + (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK ? "成功" : "失败"));
                             }
-                            if (excuteAfterCo != null) {
-                                excuteAfterCo.run(billingResult);
+                            if (executeAfterConsume != null) {
+                                executeAfterConsume.run(billingResult);
                             }
                         }
                     });
@@ -1230,7 +1230,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
     private void startPurchase() {
         // Set by pay() and when the billing proxy activity is created.
-        inPrecess = true;
+        inProcess = true;
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      */
     public boolean inPurchasing() {
         // While this returns true, pay() rejects new purchases with INAPP_INPROGRESS_ERROR.
-        return inPrecess;
+        return inProcess;
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      */
     private void endPurchase() {
         LogUtil.d(TAG + "<endPurchase>");
-        this.inPrecess = false;
+        this.inProcess = false;
     }
 
     /**
@@ -1297,7 +1297,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             }
         }
 
-        startServiceConnection(new GetProduckTask(activity, premium, subscription, productCallback));
+        startServiceConnection(new GetProductTask(activity, premium, subscription, productCallback));
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             return;
         }
 
-        startServiceConnection(new IExcuteAfterConnectionTask() {
+        startServiceConnection(new IExecuteAfterConnectionTask() {
 
             @Override
             public void run(BillingResult billingResult) {
@@ -1458,7 +1458,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             return;
         }
 
-        startServiceConnection(new IExcuteAfterConnectionTask() {
+        startServiceConnection(new IExecuteAfterConnectionTask() {
 
             @Override
             public void run(BillingResult billingResult) {
@@ -1519,9 +1519,9 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
     }
 
     @Override
-    protected void thirdPartyOrderFulfillment(String C_token, final String payType) {
+    protected void thirdPartyOrderFulfillment(String token, final String payType) {
         LogUtil.d(TAG + "<thirdPartyOrderFulfillment> " + payType);
-        startServiceConnection(new IExcuteAfterConnectionTask() {
+        startServiceConnection(new IExecuteAfterConnectionTask() {
             @Override
             public void run(BillingResult billingResult) {
 
@@ -1544,7 +1544,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                     // and any other value is consumed.
                     if (BillingClient.SkuType.SUBS.equals(payType)) {
                         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                                .setPurchaseToken(C_token)
+                                .setPurchaseToken(token)
                                 .build();
 
                         mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
@@ -1574,7 +1574,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                         });
                     }else {
                         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                                .setPurchaseToken(C_token)
+                                .setPurchaseToken(token)
                                 .build();
 
                         mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
@@ -1667,7 +1667,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
         // Closing the purchase UI clears the flag. A later pay() is then not rejected with
         // INAPP_INPROGRESS_ERROR, even if no failure callback has run.
         if ("com.android.billingclient.api.ProxyBillingActivity".equals(activity.getLocalClassName())
-                && inPrecess) {
+                && inProcess) {
             LogUtil.v(TAG + "<onActivityDestroyed> 结束支付流程");
             endPurchase();
         }
@@ -1677,14 +1677,14 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      * Queries inapp and subs details together and merges them into one map. Its activity field
      * hides the outer one.
      */
-    class GetProduckTask implements IExcuteAfterConnectionTask {
+    class GetProductTask implements IExecuteAfterConnectionTask {
 
         Activity activity;
         List<String> inappItemIds;
         List<String> subsItemIds;
         GetProductsCallback productCallback;
 
-        GetProduckTask(
+        GetProductTask(
                 Activity activity,
                 List<String> inappItemIds,
                 List<String> subsItemIds,
@@ -1733,7 +1733,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                         querySkuDetailsAsync(BillingClient.SkuType.INAPP, inappItemIds, new IExecuteAfterQuerySkuDetails() {
                             @Override
                             public void run(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                                LogUtil.v(TAG + "<GetProduckTask>  inapp ResponseCode = " + billingResult.getResponseCode() + " | DebugMessage = " + billingResult.getDebugMessage());
+                                LogUtil.v(TAG + "<GetProductTask>  inapp ResponseCode = " + billingResult.getResponseCode() + " | DebugMessage = " + billingResult.getDebugMessage());
 
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     for (SkuDetails skuDetails : skuDetailsList) {
@@ -1766,7 +1766,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                         querySkuDetailsAsync(BillingClient.SkuType.SUBS, subsItemIds, new IExecuteAfterQuerySkuDetails() {
                             @Override
                             public void run(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                                LogUtil.v(TAG + "<GetProduckTask>  subs ResponseCode = " + billingResult.getResponseCode() + " | DebugMessage = " + billingResult.getDebugMessage());
+                                LogUtil.v(TAG + "<GetProductTask>  subs ResponseCode = " + billingResult.getResponseCode() + " | DebugMessage = " + billingResult.getDebugMessage());
 
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     for (SkuDetails skuDetails : skuDetailsList) {

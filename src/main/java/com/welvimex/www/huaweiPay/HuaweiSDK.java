@@ -373,8 +373,8 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             String publicKey = FTPConfig.getInstance(WELVIMEX.appContext).getFTP().getGooglePublicKey();
             return Security.doCheck(inAppPurchaseData, signature, publicKey);
         } else {// Check with the returned signature algorithm
-            String publicKeyId = FTPConfig.getInstance(WELVIMEX.appContext).getFTP().getGooglePublicKey();
-            return Security.doCheck(inAppPurchaseData, signature, publicKeyId, signatureAlgorithm);
+            String publicKey = FTPConfig.getInstance(WELVIMEX.appContext).getFTP().getGooglePublicKey();
+            return Security.doCheck(inAppPurchaseData, signature, publicKey, signatureAlgorithm);
         }
     }
 
@@ -391,7 +391,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             onPayFailed(PaymentStatusCode.INIT_ERROR, "not sure env ready");
             return;
         }
-        if (isEnvReady != null && !isEnvReady) {
+        if (!isEnvReady) {
             onPayFailed(PaymentStatusCode.INIT_ERROR, "env not ready");
             return;
         }
@@ -402,14 +402,14 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             public void onObtain(List<String> purchaseInfoList) {
                 for (String inAppPurchaseData : purchaseInfoList) {
                     try {
-                        InAppPurchaseData iInAppPurchaseData = new InAppPurchaseData(inAppPurchaseData);
-                        String purchaseToken = iInAppPurchaseData.getPurchaseToken();
+                        InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
+                        String purchaseToken = inAppPurchaseDataBean.getPurchaseToken();
                         FtOrder order = FTPDBUtil.getInstance().selectOrderByCToken(purchaseToken);
                         // Only the first owned purchase that parses is examined (see the break
                         // below). If its product differs from the requested one, that earlier
                         // purchase is reported as a success from the stored order, and no new
                         // purchase is started.
-                        if (!iInAppPurchaseData.getProductId().equals(orderInfo.getProduct_id())) {// 有未消耗商品
+                        if (!inAppPurchaseDataBean.getProductId().equals(orderInfo.getProduct_id())) {// 有未消耗商品
                             paymentResult.status = "1";
                             paymentResult.userID = order.getUser_id();
                             paymentResult.ext = order.getPayload();
@@ -426,10 +426,9 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                         // it can be bought again. The consume runs asynchronously, and the new
                         // purchase below starts without waiting for it.
                         if (null == order) {
-                            consumeOwnedPurchase(iInAppPurchaseData.getPurchaseToken(), new IConsumeOwnedPurchaseListener() {
+                            consumeOwnedPurchase(purchaseToken, new IConsumeOwnedPurchaseListener() {
                                 @Override
                                 public void onConsume(ConsumeOwnedPurchaseResult consumeOwnedPurchaseResult) {
-                                    String consumePurchaseData = consumeOwnedPurchaseResult.getConsumePurchaseData();
                                     LogUtil.i(TAG, "dealMissOrders consume success");
                                 }
 
@@ -475,10 +474,10 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             public void onObtain(List<ProductInfo> productInfoList) {
                 if (productInfoList != null && !productInfoList.isEmpty()) {
                     ProductInfo productInfo = productInfoList.get(0);
-                    long per = productInfo.getMicrosPrice();
+                    long microsPrice = productInfo.getMicrosPrice();
                     // Huawei prices come in millionths of the currency unit. Dividing by 10000
                     // gives hundredths, so 6,990,000 micros becomes 699.
-                    int price = (int) (per / 10000);// 价格单位转换，将华为的百万分之一的价格单位，转换为分为单位转
+                    int price = (int) (microsPrice / 10000);// 价格单位转换，将华为的百万分之一的价格单位，转换为分为单位转
                     String currency = productInfo.getCurrency();
                     orderInfo.setCurrency_code(currency);
                     orderInfo.setPrice(price);
@@ -509,7 +508,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
 
 
     @Override
-    protected void thirdPartyOrderFulfillment(String purchaseToken, String ext) {
+    protected void thirdPartyOrderFulfillment(String purchaseToken, String productType) {
         consumeOwnedPurchase(purchaseToken, new IConsumeOwnedPurchaseListener() {
             @Override
             public void onConsume(ConsumeOwnedPurchaseResult consumeOwnedPurchaseResult) {
@@ -538,7 +537,6 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                                 // 0 means purchased
                                 saveMissPurchase(inAppPurchaseDataBean, inAppPurchaseData);
                             }
-                            inAppPurchaseDataBean.getKind();
 
                         } catch (Exception e) {
                             LogUtil.i(TAG, "dealMissOrders consume exception " + e.getMessage());
@@ -563,19 +561,16 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
      * drops trailing empty strings. With more than one comma the whole split array is returned,
      * and callers read only indexes 0 and 1.
      */
-    private String[] parsePayload(String str) {
+    private String[] parsePayload(String payload) {
         String orderId = "";
         String ext = "";
-        if (!TextUtils.isEmpty(str)) {
-            String[] strs = str.split(",");
-            if (strs != null) {
-                if (strs.length > 1) {
-                    return strs;
-                } else {
-                    orderId = strs[0];
-                    ext = "";
-                    return new String[]{orderId, ext};
-                }
+        if (!TextUtils.isEmpty(payload)) {
+            String[] parts = payload.split(",");
+            if (parts.length > 1) {
+                return parts;
+            } else {
+                orderId = parts[0];
+                return new String[]{orderId, ext};
             }
         }
         return new String[]{orderId, ext};
@@ -663,7 +658,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             productListener.onFailed(3, "env not sure ready");
             return;
         }
-        if (isEnvReady != null && !isEnvReady) {
+        if (!isEnvReady) {
             productListener.onFailed(4, "env not ready");
             return;
         }
@@ -715,7 +710,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             onPayFailed(PaymentStatusCode.INIT_ERROR, "not sure env ready");
             return;
         }
-        if (isEnvReady != null && !isEnvReady) {
+        if (!isEnvReady) {
             onPayFailed(PaymentStatusCode.INIT_ERROR, "env not ready");
             return;
         }
@@ -796,7 +791,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             ownedListener.onFailed(3, "env not sure ready");
             return;
         }
-        if (isEnvReady != null && !isEnvReady) {
+        if (!isEnvReady) {
             ownedListener.onFailed(4, "env not ready");
             return;
         }
@@ -858,7 +853,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             ownedListener.onFailed(3, "env not sure ready");
             return;
         }
-        if (isEnvReady != null && !isEnvReady) {
+        if (!isEnvReady) {
             ownedListener.onFailed(4, "env not ready");
             return;
         }
@@ -905,18 +900,15 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
         }
         obtainOwnedPurchases(IapClient.PriceType.IN_APP_SUBSCRIPTION, new IObtainOwnedPurchasesListener() {
             @Override
-            public void onObtain(List<String> inAppPurchaseDataInterfaceList) {
+            public void onObtain(List<String> purchaseInfoList) {
                 List<String> subsIds = new ArrayList<>();
-                InAppPurchaseData inAppPurchaseData = null;
                 // Entries that fail to parse are logged and left out. The remaining subscription
                 // ids go to the server lookup.
-                for (String inAppPurchaseDataInterface : inAppPurchaseDataInterfaceList) {
+                for (String inAppPurchaseData : purchaseInfoList) {
                     try {
-                        inAppPurchaseData = new InAppPurchaseData(inAppPurchaseDataInterface);
-                        String subscriptionId = inAppPurchaseData.getSubscriptionId();
-                        subsIds.add(subscriptionId);
+                        subsIds.add(new InAppPurchaseData(inAppPurchaseData).getSubscriptionId());
                     } catch (Exception e) {
-                        LogUtil.i(TAG, "getSubsOrdersInAccount inAppPurchaseData " + inAppPurchaseDataInterface);
+                        LogUtil.i(TAG, "getSubsOrdersInAccount inAppPurchaseData " + inAppPurchaseData);
                         LogUtil.i(TAG, "getSubsOrdersInAccount exception " + e.getMessage());
                         e.printStackTrace();
                     }
@@ -1015,8 +1007,8 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
     }
 
     @Override
-    public void getProductItems(Activity activity, List<String> productsIds, String productType, final GetProductsCallback productCallback) {
-        super.getProductItems(activity, productsIds, productType, productCallback);
+    public void getProductItems(Activity activity, List<String> productIds, String productType, final GetProductsCallback productCallback) {
+        super.getProductItems(activity, productIds, productType, productCallback);
         if (null == productCallback) {
             return;
         }
@@ -1027,7 +1019,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
 
         // productType must be a numeric string here. "subs" would throw NumberFormatException,
         // unlike convertProductType(String).
-        obtainProductInfo(productsIds, convertProductType(Integer.parseInt(productType)), new IObtainProductListener() {
+        obtainProductInfo(productIds, convertProductType(Integer.parseInt(productType)), new IObtainProductListener() {
             @Override
             public void onObtain(List<ProductInfo> productInfos) {
 

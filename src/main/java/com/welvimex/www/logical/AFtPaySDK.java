@@ -68,7 +68,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
         return isInit;
     }
 
-    public void pay(final Activity activity, String productId, String productType, int productQuantity, String ext, IabCallBack callBack) {
+    public void pay(final Activity activity, String productId, String productType, int basePrice, String ext, IabCallBack callBack) {
         this.activity = activity;
         this.payCallback = callBack;
     }
@@ -126,14 +126,14 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
         }
 
         // The four lists are built in step, so index i in each refers to the same order.
-        ArrayList<String> Ids = new ArrayList<>();  //预订单号列表
-        ArrayList<String> OrderIds = new ArrayList<>();  //三方订单号列表
-        ArrayList<String> Tokens = new ArrayList<>();    //google token列表
+        ArrayList<String> ids = new ArrayList<>();  //预订单号列表
+        ArrayList<String> orderIds = new ArrayList<>();  //三方订单号列表
+        ArrayList<String> tokens = new ArrayList<>();    //google token列表
         List<String> userIds = new ArrayList<>();    //userId列表
         for (PaymentResult paymentResult : results) {
-            Ids.add(paymentResult.getId());
-            OrderIds.add(paymentResult.getOrderID());
-            Tokens.add(paymentResult.getGooglePurchaseToken());
+            ids.add(paymentResult.getId());
+            orderIds.add(paymentResult.getOrderID());
+            tokens.add(paymentResult.getGooglePurchaseToken());
             // A non-empty Amazon user id is sent in place of the order's user id.
             if (!TextUtils.isEmpty(paymentResult.amazonUserId)) {
                 userIds.add(paymentResult.amazonUserId);
@@ -149,7 +149,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
             ThirdTrackUtil.getInstance().trackSuccessful("PayCheckRequest", paymentResult);
         }
 
-        LogUtil.print("<verifyOrders> 开始验证订单：" + Ids);
+        LogUtil.print("<verifyOrders> 开始验证订单：" + ids);
         //发送订单到服务器校验
         try {
             // A missing HTTP agency is reported through verifyFailed (status "3"). A thrown
@@ -160,7 +160,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                 return;
             }
 
-            FTPHttpAgency.getInstance().verifyOrder(Ids, OrderIds, Tokens, userIds, String.valueOf(getPlatformCode()), new IFtHttpCallBack() {
+            FTPHttpAgency.getInstance().verifyOrder(ids, orderIds, tokens, userIds, String.valueOf(getPlatformCode()), new IFtHttpCallBack() {
                 @Override
                 public void onResponse(int httpcode, FtRequest request, FtResponse mResponse, String errMsg) {
                     LogUtil.v("<verifyOrders> " + "code = " + httpcode + "\nrequest = " + request + "\nresponse = " + mResponse);
@@ -343,11 +343,10 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                                             LogUtil.v("<verifyOrders> 添加补单数据：" + paymentResult.getId() + " | " + paymentResult.getOrderID());
                                         }
 
-                                        // This condition reduces to !reissuePurchase. A plain
-                                        // verify returns every result, and shipped ones are
-                                        // relabelled status "22" with an already-shipped
+                                        // A plain verify returns every result, and shipped ones
+                                        // are relabelled status "22" with an already-shipped
                                         // description.
-                                        if ((!reissuePurchase && paymentResult.shipped.equals("1")) || !reissuePurchase) {
+                                        if (!reissuePurchase) {
                                             //验单的数据，丢给验单回调
                                             if (paymentResult.shipped.equals("1")) {
                                                 paymentResult.setStatus("22");
@@ -370,7 +369,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                                     // reissue it may be empty, and reissuePurchase then reports
                                     // null.
                                     verifyCallback.onOrderVerifyResult(orderlist);
-                                    LogUtil.print("<verifyOrders> 订单验证完成：" + String.valueOf(Ids) + " | mResponse.getBody() = " + mResponse.getBody());
+                                    LogUtil.print("<verifyOrders> 订单验证完成：" + ids + " | mResponse.getBody() = " + mResponse.getBody());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     String code = "" + PaymentStatusCode.ORDER_VERIFY_EXCEPTION;
@@ -383,7 +382,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                                 verifyFailed(results, code, errMsg, verifyCallback);
                             }
                         } else {
-                            LogUtil.v("<verifyOrders> " + "订单验证完成：" + String.valueOf(Ids) + " | httpcode = " + httpcode);
+                            LogUtil.v("<verifyOrders> " + "订单验证完成：" + ids + " | httpcode = " + httpcode);
                             String code;
                             if (-101 == httpcode) {
                                 code = "" + PaymentStatusCode.CLIENT_REQUEST_ERROR;
@@ -517,7 +516,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
     /**
      * 开启支付的流程
      */
-    protected abstract void startPayFlow(Activity activity, String playerId, int pid, String extData);
+    protected abstract void startPayFlow(Activity activity, String productId, int productType, String extData);
 
     /**
      * Status "2" means payment failed.
@@ -610,22 +609,21 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
      */
     private static boolean isCallback;
 
-    public synchronized void callBackInitResult(boolean isCall, String f) {
+    public synchronized void callBackInitResult(boolean isSuccess, String msg) {
         if (initCallback == null) {
             LogUtil.e("<callBackInitResult> InitCallbackForUnity is null");
             return;
         }
-        // Later calls are dropped. Parameter f only appears in the log and the tracking event.
+        // Later calls are dropped. msg only appears in the log and the tracking event.
         if (isCallback) {
-            LogUtil.v("<callBackInitResult> InitCallbackForUnity already callback , now is " + f);
+            LogUtil.v("<callBackInitResult> InitCallbackForUnity already callback , now is " + msg);
             return;
         }
 
         if (initCallback != null) {
-            String isSuc = isCall ? "成功" : "失败";
-            LogUtil.i("<CallBack> <初始化> = " + isSuc);
+            LogUtil.i("<CallBack> <初始化> = " + (isSuccess ? "成功" : "失败"));
 
-            initCallback.onInitResult(isCall ? "1" : "0");//1初始化成功，0初始化失败
+            initCallback.onInitResult(isSuccess ? "1" : "0");//1初始化成功，0初始化失败
             // The flag is set after onInitResult returns. If the callback throws, the flag stays
             // unset and a later call reports again.
             isCallback = true;
@@ -641,7 +639,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                 channel = "amazon";
             }
 
-            ThirdTrackUtil.getInstance().trackInit(isCall, "", f, channel);
+            ThirdTrackUtil.getInstance().trackInit(isSuccess, "", msg, channel);
         }
     }
 
@@ -653,7 +651,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
     /**
      * 更新订单同步状态
      */
-    public void updateStatusByDb(boolean BYFinish, final ArrayList<FtOrder> orderList) {
+    public void updateStatusByDb(boolean byFinish, final ArrayList<FtOrder> orderList) {
         LogUtil.i("<updateStatusByDb>");
         if (WELVIMEX.appContext == null) {
             LogUtil.e("<updateStatusByDb> Context is null!");
@@ -668,9 +666,9 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
         isConnect = true;
         JSONArray jsonarray;
 
-        // With BYFinish, the given finished orders plus failed and cancelled rows are sent.
+        // With byFinish, the given finished orders plus failed and cancelled rows are sent.
         // Otherwise failed, cancelled and consumed ("21") rows are read from the database.
-        if (BYFinish) {
+        if (byFinish) {
             jsonarray = getJsonArrayAll(orderList);
         } else {
             jsonarray = getJsonArrayByFailedAndCancel();
@@ -710,7 +708,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
     //全部，分状态组装为json格式数据
     private JSONArray getJsonArrayAll(final ArrayList<FtOrder> updateOrder) {
         // Only rows of the current WELVIMEX.USER_ID are read.
-        ArrayList<FtOrder> orderList02 = FTPDBUtil.getInstance().
+        ArrayList<FtOrder> userOrders = FTPDBUtil.getInstance().
                 selectOrderByUserId(WELVIMEX.USER_ID);
         JSONArray jsonarrayList = new JSONArray();
         try {
@@ -727,7 +725,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
             }
 
             // Status "2" maps to fail and "9" to cancel. All other rows are not sent.
-            for (FtOrder ord : orderList02) {
+            for (FtOrder ord : userOrders) {
                 if ("2".equalsIgnoreCase(ord.getStatus()) || "9".equalsIgnoreCase(ord.getStatus())) {
                     JSONObject data = new JSONObject();
                     if ("2".equalsIgnoreCase(ord.getStatus())) {
@@ -764,8 +762,6 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                         data.put("status", FTPConstant.PayStatus.fail.name());
                     } else if ("9".equalsIgnoreCase(ord.getStatus())) {
                         data.put("status", FTPConstant.PayStatus.cancel.name());
-                    } else if ("21".equalsIgnoreCase(ord.getStatus())) {
-                        data.put("status", FTPConstant.PayStatus.finish.name());
                     }
                     data.put("order_id", ord.getP_order_id());
                     data.put("user_id", TextUtils.isEmpty(ord.getUser_id()) ? "" : ord.getUser_id());
@@ -798,7 +794,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
             for (int i = 0; i < orders.length(); i++) {
                 // Rows are deleted one at a time. A malformed entry stops the loop, but rows
                 // deleted before it stay deleted.
-                JSONObject rs = new JSONObject(orders.getString(i).toString());
+                JSONObject rs = new JSONObject(orders.getString(i));
                 String orderid = rs.getString("order_id");
                 FTPDBUtil.getInstance().deletePOrderById(orderid);
             }
@@ -916,7 +912,7 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
      * No-op in this class. The Unity overload below routes through it.
      */
     @Override
-    public void getProductItemsInfo(Activity activity, List<String> pids, List<String> types, GetProductsCallback cb) {
+    public void getProductItemsInfo(Activity activity, List<String> inappIds, List<String> subsIds, GetProductsCallback callback) {
 
     }
 
@@ -924,22 +920,22 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
      * No-op in this class. The Unity overload below routes through it.
      */
     @Override
-    public void getProductItems(Activity a, List<String> pids, String pType, GetProductsCallback cb) {
+    public void getProductItems(Activity activity, List<String> productIds, String productType, GetProductsCallback callback) {
 
     }
 
     @Override
-    public void getProductItemsInfo(Activity activity, String jpids, String jtypes, final GetProductsCallbackForUnity callback) {
+    public void getProductItemsInfo(Activity activity, String inappIdsJson, String subsIdsJson, final GetProductsCallbackForUnity callback) {
         LogUtil.i("<getProductItemsInfo><unity>");
 
-        getProductItemsInfo(activity, JSONUtil.convertUnityJsonList(jpids), JSONUtil.convertUnityJsonList(jtypes), new UnityConvertGetProductsCallback(activity, callback, "获取所有商品"));
+        getProductItemsInfo(activity, JSONUtil.convertUnityJsonList(inappIdsJson), JSONUtil.convertUnityJsonList(subsIdsJson), new UnityConvertGetProductsCallback(activity, callback, "获取所有商品"));
     }
 
     @Override
-    public void getProductItems(Activity activity, String jpids, String pType, final GetProductsCallbackForUnity callback) {
+    public void getProductItems(Activity activity, String productIdsJson, String productType, final GetProductsCallbackForUnity callback) {
         LogUtil.i("<getProductItems><unity>");
 
-        getProductItems(activity, JSONUtil.convertUnityJsonList(jpids), pType, new UnityConvertGetProductsCallback(activity, callback, "获取" + pType + "商品"));
+        getProductItems(activity, JSONUtil.convertUnityJsonList(productIdsJson), productType, new UnityConvertGetProductsCallback(activity, callback, "获取" + productType + "商品"));
     }
 
     /**
@@ -989,9 +985,9 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
                     && !TextUtils.isEmpty(ord.getC_order_id())
                     && !TextUtils.isEmpty(ord.getC_token())) {
 
-                // Platform code 3 also requires a stored Amazon user id. Rows without one are
+                // The Amazon channel also requires a stored Amazon user id. Rows without one are
                 // skipped.
-                if (getPlatformCode() == 3) {
+                if (getPlatformCode() == FTPConstant.PlatformName.Amazon.getCode()) {
                     if (TextUtils.isEmpty(ord.getAmazonUserId())) continue;
                 }
 
@@ -1176,15 +1172,15 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
         private GetProductsCallbackForUnity productCallback;
         private String name = "";
 
-        public UnityConvertGetProductsCallback(Activity a, GetProductsCallbackForUnity callback) {
-            this.activity = a;
+        public UnityConvertGetProductsCallback(Activity activity, GetProductsCallbackForUnity callback) {
+            this.activity = activity;
             this.productCallback = callback;
         }
 
-        public UnityConvertGetProductsCallback(Activity a, GetProductsCallbackForUnity callback, String n) {
-            this.activity = a;
+        public UnityConvertGetProductsCallback(Activity activity, GetProductsCallbackForUnity callback, String name) {
+            this.activity = activity;
             this.productCallback = callback;
-            this.name = n;
+            this.name = name;
         }
 
         @Override
@@ -1218,11 +1214,10 @@ public abstract class AFtPaySDK implements IFTPSdkApi {
 
                 LogUtil.print(name + "成功" + origin.toString());
 
-                final JSONObject json = origin;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        productCallback.onProductsInfo(json.toString());
+                        productCallback.onProductsInfo(origin.toString());
                     }
                 });
             } catch (Exception e) {
