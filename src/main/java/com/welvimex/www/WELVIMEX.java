@@ -60,9 +60,9 @@ public class WELVIMEX {
      * @param publicKey PublicKey
      * @param userId UserID
      * @param isDebug Is debug?
-     * @param mInitCallback InitCallback
+     * @param callback InitCallback
      */
-    public synchronized static void init(final Activity activity, String channel, String appid, String publicKey, String userId, boolean isDebug, InitCallback mInitCallback) {
+    public synchronized static void init(final Activity activity, String channel, String appid, String publicKey, String userId, boolean isDebug, InitCallback callback) {
         // Set the debug flag first so the log calls below follow it.
         LogUtil.setDebug(isDebug);
         Log.v(LogUtil.TAG, "SDK Version : 6.5.2 | Unity Version : " + getEngineSDKVersion());
@@ -78,7 +78,7 @@ public class WELVIMEX {
             });
         }
         // Stored before validation so callbackInitFailed can report the failures below.
-        initCallback = mInitCallback;
+        initCallback = callback;
         // Each failed check reports "0" and returns before any other static state is written.
         // Values from an earlier init stay as they were.
         if (activity == null) {
@@ -204,7 +204,7 @@ public class WELVIMEX {
             return;
         }
         WELVIMEX.debugMissOrder = debugMissOrder;
-        if (WELVIMEX.debugMissOrder && activity != null) {
+        if (WELVIMEX.debugMissOrder) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -44,14 +44,14 @@ public class WELVIMEXForUnity {
      * @param activity Activity
      * @param channel Channel
      * @param appid AppId
-     * @param publickey PublicKey
+     * @param publicKey PublicKey
      * @param userId UserId
      * @param isDebug Is Debug
      */
     @Deprecated
-    public synchronized static void init(final Activity activity, String channel, String appid, String publickey, String userId, boolean isDebug) {
+    public synchronized static void init(final Activity activity, String channel, String appid, String publicKey, String userId, boolean isDebug) {
         // Passes a null callback. The adapter in the 7-argument init then drops the result.
-        init(activity, channel, appid, publickey, userId, isDebug, null);
+        init(activity, channel, appid, publicKey, userId, isDebug, null);
     }
 
     /**
@@ -59,15 +59,15 @@ public class WELVIMEXForUnity {
      * @param activity Activity
      * @param channel Channel
      * @param appid AppId
-     * @param publickey PublicKey
+     * @param publicKey PublicKey
      * @param userId UserId
      * @param isDebug Is Debug
      * @param callback Init CallBack
      */
-    public synchronized static void init(final Activity activity, String channel, String appid, String publickey, String userId, boolean isDebug, final InitCallbackForUnity callback) {
+    public synchronized static void init(final Activity activity, String channel, String appid, String publicKey, String userId, boolean isDebug, final InitCallbackForUnity callback) {
         // A non-null adapter is always passed, so WELVIMEX never logs a missing callback. The result
         // string reaches the Unity callback unchanged, or is dropped when that callback is null.
-        WELVIMEX.init(activity, channel, appid, publickey, userId, isDebug, new InitCallback() {
+        WELVIMEX.init(activity, channel, appid, publicKey, userId, isDebug, new InitCallback() {
             @Override
             public void onInitResult(String result) {
                 if (callback == null) return;

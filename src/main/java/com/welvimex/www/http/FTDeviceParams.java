@@ -16,44 +16,42 @@ import java.util.Map;
 
 public class FTDeviceParams implements IFtHttpCommParams {
 
-    private static FTDeviceParams mFTCommParams;
+    private static FTDeviceParams instance;
     private static Map<String, Object> deviceParams = new HashMap<>();
     private static String osVersion;
     private static String deviceModel;
-    private static String devicebrand;
+    private static String deviceBrand;
     private static String sysLanguage;
-    private static String devicecountry;
-    private static String gps_adid;
-    private static String keyHash;
-    private static String app_set_id;
+    private static String adId;
+    private static String appSetId;
 
     public static synchronized FTDeviceParams getInstance(Context context) {
-        if (mFTCommParams == null) {
-            mFTCommParams = new FTDeviceParams();
+        if (instance == null) {
+            instance = new FTDeviceParams();
             initCommParams(context);
         }
-        if (TextUtils.isEmpty(gps_adid)) {
+        if (TextUtils.isEmpty(adId)) {
             Util.getGoogleAdIdAndSetId(WELVIMEX.activity, new Util.GetGoogleAdidAndSetIdCallBack() {
                 @Override
-                public void onResult(String gaid, String setid, int isEnableLimitAdTracking) {
+                public void onResult(String gaid, String setId, int isEnableLimitAdTracking) {
 
                     LogUtil.v("获取到的Adid : " + gaid);
-                    LogUtil.v("获取到的Setid : " + setid);
+                    LogUtil.v("获取到的Setid : " + setId);
 
-                    gps_adid = gaid;
-                    app_set_id = setid;
+                    adId = gaid;
+                    appSetId = setId;
                 }
             });
         }
-        return mFTCommParams;
+        return instance;
     }
 
     @Override
     public synchronized Map<String, Object> getParams() {
 
-        deviceParams.put("gaid", gps_adid == null ? "" : gps_adid);
+        deviceParams.put("gaid", adId == null ? "" : adId);
         deviceParams.put("id", FTPConstant.id);
-        deviceParams.put("app_set_id", app_set_id == null ? "" : app_set_id);
+        deviceParams.put("app_set_id", appSetId == null ? "" : appSetId);
         deviceParams.put("nw", NetStateUtil.getNetworkType(WELVIMEX.appContext));
         return deviceParams;
     }
@@ -64,16 +62,15 @@ public class FTDeviceParams implements IFtHttpCommParams {
     private static void initCommParams(Context context) {
         osVersion = Build.VERSION.RELEASE;//系统版本号
         deviceModel = Build.MODEL;//设备型号
-        devicebrand = Build.BRAND;
+        deviceBrand = Build.BRAND;
         sysLanguage = Util.getLocalLanguage();
-        devicecountry = Util.getLocalCountry();
         try {
-            deviceParams.put("brand", devicebrand);
+            deviceParams.put("brand", deviceBrand);
             deviceParams.put("model", deviceModel);
             deviceParams.put("ua", "");
             deviceParams.put("sysver", osVersion);
-            deviceParams.put("gaid", gps_adid);
-            deviceParams.put("app_set_id", app_set_id);
+            deviceParams.put("gaid", adId);
+            deviceParams.put("app_set_id", appSetId);
             deviceParams.put("id", FTPConstant.id);
             deviceParams.put("sdkVer", "6.5.2");
             deviceParams.put("unitySdkVer", WELVIMEX.getEngineSDKVersion());
@@ -87,10 +84,10 @@ public class FTDeviceParams implements IFtHttpCommParams {
     }
 
     public static void setAdid(String adid) {
-        gps_adid = adid;
+        adId = adid;
     }
 
     public static String getAdid() {
-        return gps_adid;
+        return adId;
     }
 }

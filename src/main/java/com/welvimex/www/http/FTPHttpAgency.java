@@ -77,25 +77,25 @@ public class FTPHttpAgency {
         return mFTPHttpAgency;
     }
 
-    public void payOrderRegist(FtOrder ftpWxOrder, IFtHttpCallBack callBack) {
+    public void payOrderRegist(FtOrder order, IFtHttpCallBack callBack) {
         try {
-            api.payOrderRegist(ftpWxOrder.getUser_id(), ftpWxOrder.getProduct_id(), String.valueOf(ftpWxOrder.getProductType()),
-                    ftpWxOrder.getPrice(), ftpWxOrder.getBase_price(), ftpWxOrder.getCurrency_code(), ftpWxOrder.getPayload(), callBack);
+            api.payOrderRegist(order.getUser_id(), order.getProduct_id(), String.valueOf(order.getProductType()),
+                    order.getPrice(), order.getBase_price(), order.getCurrency_code(), order.getPayload(), callBack);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void verifyOrder(ArrayList<String> orderIds, ArrayList<String> orderNumber, ArrayList<String> purchaseTokens,
-                            List<String> obfuscatedAccountIds, String paymentType, IFtHttpCallBack callBack) {
-        if (orderIds != null && !orderIds.isEmpty() && orderNumber != null && !orderNumber.isEmpty() && purchaseTokens != null && !purchaseTokens.isEmpty()) {
+    public void verifyOrder(ArrayList<String> preOrderIds, ArrayList<String> storeOrderIds, ArrayList<String> purchaseTokens,
+                            List<String> userIds, String paymentType, IFtHttpCallBack callBack) {
+        if (preOrderIds != null && !preOrderIds.isEmpty() && storeOrderIds != null && !storeOrderIds.isEmpty() && purchaseTokens != null && !purchaseTokens.isEmpty()) {
             try {
-                JSONArray ids = new JSONArray(orderIds);
-                JSONArray orderIdsList = new JSONArray(orderNumber);
-                JSONArray receiptList = new JSONArray(purchaseTokens);
-                JSONArray obfuscatedAccountIdsList = obfuscatedAccountIds == null ? new JSONArray() : new JSONArray(obfuscatedAccountIds);
-                api.verifyOrder(ids, orderIdsList, receiptList, obfuscatedAccountIdsList, paymentType, callBack);
+                JSONArray ids = new JSONArray(preOrderIds);
+                JSONArray orderIdArray = new JSONArray(storeOrderIds);
+                JSONArray tokenArray = new JSONArray(purchaseTokens);
+                JSONArray userIdArray = userIds == null ? new JSONArray() : new JSONArray(userIds);
+                api.verifyOrder(ids, orderIdArray, tokenArray, userIdArray, paymentType, callBack);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,39 +107,39 @@ public class FTPHttpAgency {
      * 获取订阅商品
      *
      * @param paymentType
-     * @param GetSubsOrdersCallbackForUnity
+     * @param callback
      */
-    public void getSubsOrders(String paymentType, final GetSubsOrdersCallbackForUnity GetSubsOrdersCallbackForUnity) {
+    public void getSubsOrders(String paymentType, final GetSubsOrdersCallbackForUnity callback) {
 
         if (WELVIMEX.appContext == null) {
             LogUtil.e("<getSubsOrders> SDK还未初始化");
             return;
         }
-        api.getSubOrders(FTPConfig.getInstance(WELVIMEX.appContext).getFTP().getAppId(), WELVIMEX.USER_ID, paymentType, new GetSubsOrdersResponse(GetSubsOrdersCallbackForUnity));
+        api.getSubOrders(FTPConfig.getInstance(WELVIMEX.appContext).getFTP().getAppId(), WELVIMEX.USER_ID, paymentType, new GetSubsOrdersResponse(callback));
     }
 
     /**
      * 获取绑定了OrderId的订阅商品
      *
-     * @param obfuscatedAccountIds
+     * @param orderIds
      * @param paymentType
-     * @param GetSubsOrdersCallbackForUnity
+     * @param callback
      */
-    public void getSubsOrdersByOrderIds(List<String> obfuscatedAccountIds, String paymentType, final GetSubsOrdersCallbackForUnity GetSubsOrdersCallbackForUnity) {
+    public void getSubsOrdersByOrderIds(List<String> orderIds, String paymentType, final GetSubsOrdersCallbackForUnity callback) {
         if (WELVIMEX.appContext == null) {
             LogUtil.e("<getSubsOrdersByOrderIds> SDK还未初始化");
             return;
         }
-        if (obfuscatedAccountIds == null || obfuscatedAccountIds.isEmpty()) {
+        if (orderIds == null || orderIds.isEmpty()) {
             LogUtil.e("<getSubsOrdersByOrderIds> 必要参数不可为空");
-            GetSubsOrdersCallbackForUnity.onSuccess("");
+            callback.onSuccess("");
             return;
         }
-        JSONArray html = new JSONArray();
-        for (String item : obfuscatedAccountIds) {
-            html.put(item);
+        JSONArray orderIdArray = new JSONArray();
+        for (String item : orderIds) {
+            orderIdArray.put(item);
         }
-        api.getSubOrdersByOrderIds(html, paymentType, new GetSubsOrdersResponse(GetSubsOrdersCallbackForUnity));
+        api.getSubOrdersByOrderIds(orderIdArray, paymentType, new GetSubsOrdersResponse(callback));
     }
 
     /**
@@ -190,9 +190,9 @@ public class FTPHttpAgency {
                 if (status) {
                     JSONArray data = JSONUtil.lineToHump(resultVal.getJSONArray("data"));
                     JSONObject result = new JSONObject().put("target", data);
-                    String tmp = result.toString();
-                    LogUtil.i("<CallBack> <订阅> = " + tmp);
-                    getSubOrdersCallback.onSuccess(tmp);
+                    String resultJson = result.toString();
+                    LogUtil.i("<CallBack> <订阅> = " + resultJson);
+                    getSubOrdersCallback.onSuccess(resultJson);
                 } else {
                     getSubOrdersCallback.onFailed(errCode);
                 }

@@ -35,7 +35,7 @@ public class HeaderSignWay implements ISignWayExt {
     }
 
     public static String getSign1(String url, JSONObject jsonObject) {
-        String[] signExcludeParams = null;
+        String[] signExcludeParams;
         if (url != null && url.endsWith("check")) {
             signExcludeParams = new String[]{"sign", "ext", "device", "user_ids", "payment_type"};
         } else {
@@ -43,9 +43,9 @@ public class HeaderSignWay implements ISignWayExt {
         }
         ArrayList<String> params = new ArrayList<String>();
         // 获取value
-        Iterator it = jsonObject.keys();
+        Iterator<String> it = jsonObject.keys();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             boolean isNeed = true;
             for (String excludeParam : signExcludeParams) {
                 if (excludeParam.equalsIgnoreCase(key)) {
@@ -64,7 +64,7 @@ public class HeaderSignWay implements ISignWayExt {
                             }
                         }
                         if (stringBuilder.length() > 0) {
-                            params.add("" + stringBuilder);
+                            params.add(stringBuilder.toString());
                         }
                     } else if (jsonObject.get(key) != null) {
                         params.add(jsonObject.get(key) + "");
@@ -78,7 +78,7 @@ public class HeaderSignWay implements ISignWayExt {
         Object[] objects = params.toArray();
         Arrays.sort(objects);
         String sortParamStr = TextUtils.join("|", objects);
-        return MD5Util.toMD5(sortParamStr.toString());
+        return MD5Util.toMD5(sortParamStr);
     }
 
     public static String getSign1(HashMap<String, String> params) {
@@ -105,15 +105,13 @@ public class HeaderSignWay implements ISignWayExt {
         //对参数进行排序得出要签名的字符串
         Object[] objects = arrayList.toArray();
         Arrays.sort(objects);
-        StringBuilder step2String = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (int i = 0; i < objects.length; i++) {
-            step2String.append(objects[i]);
-            step2String.append("|");
+            joined.append(objects[i]);
+            joined.append("|");
         }
-        step2String.replace(step2String.length(), step2String.length(), "");
         // 对签名的字符串加密
-        String sign = MD5Util.toMD5(step2String.toString());
-        return sign;
+        return MD5Util.toMD5(joined.toString());
     }
 
     public static void main(String args[]) {

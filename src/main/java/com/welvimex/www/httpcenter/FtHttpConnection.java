@@ -19,8 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,11 +58,7 @@ public class FtHttpConnection {
             LogUtil.i(TAG + urlStr);
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
-            if (conn instanceof HttpsURLConnection) {
-                urlConn = (HttpsURLConnection) conn;
-            } else {
-                urlConn = (HttpURLConnection) conn;
-            }
+            urlConn = (HttpURLConnection) conn;
 
             if (RequestMethod.POST == method) {
                 urlConn.setDoOutput(true);
@@ -97,13 +91,13 @@ public class FtHttpConnection {
      * Get 请求地址
      *
      * @param url    请求地址
-     * @param outter 自定义参数
+     * @param ext    自定义参数
      */
-    public void httpURLConnectionGet(final String url, final IFtHttpCallBack out, String outter) {
+    public void httpURLConnectionGet(final String url, final IFtHttpCallBack callBack, String ext) {
 
         // Each call replaces the instance's ext, so a later request on this instance reports the
         // last value given here.
-        this.ext = outter;
+        this.ext = ext;
         FtResponse ftResponse;
 
         Map<String, List<String>> requestMap = null;
@@ -111,18 +105,14 @@ public class FtHttpConnection {
         HttpURLConnection conn = null;
         try {
             URLConnection connection = new URL(url).openConnection();
-            if (connection instanceof HttpsURLConnection) {
-                conn = (HttpsURLConnection) connection;
-            } else {
-                conn = (HttpURLConnection) connection;
-            }
+            conn = (HttpURLConnection) connection;
             // getRequestProperties throws IllegalStateException once connected, so request headers
             // are captured before connect; doGet and request keep the same order.
             requestMap = collectionsMap2HashMap(conn.getRequestProperties());
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
             conn.setRequestMethod("GET");
-            request = new FtRequest(requestMap, new String(url));
+            request = new FtRequest(requestMap, url);
             conn.connect();
             String body;
             Map<String, List<String>> responseMap;
@@ -130,16 +120,16 @@ public class FtHttpConnection {
             if (code == HttpURLConnection.HTTP_OK) {
                 body = streamToString(conn.getInputStream());
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
-                httpURLConnectionGet(conn.getHeaderField("location"), out, outter);
+                httpURLConnectionGet(conn.getHeaderField("location"), callBack, ext);
                 return;
             } else {
                 body = new JSONObject().put("msg", "get failed").toString();
             }
             responseMap = collectionsMap2HashMap(conn.getHeaderFields());
-            ftResponse = new FtResponse(code, responseMap, body, request.getBody(), outter);
+            ftResponse = new FtResponse(code, responseMap, body, request.getBody(), ext);
 
-            if (out != null) {
-                out.onResponse(conn.getResponseCode(), request, ftResponse, null);
+            if (callBack != null) {
+                callBack.onResponse(code, request, ftResponse, null);
             }
 
         } catch (Exception e) {
@@ -148,16 +138,14 @@ public class FtHttpConnection {
             // wraps the callback, a callback that throws on a normal response is called again with
             // -101, and one that throws on -101 is called a third time with -102.
             e.printStackTrace();
-            if (out != null) {
+            if (callBack != null) {
                 try {
-                    ftResponse = new FtResponse(-101, requestMap, new JSONObject().put("msg", e.getMessage()).toString(), request == null ? "" : request.getBody(), outter);
-                    out.onResponse(-101, request, ftResponse, outter);
+                    ftResponse = new FtResponse(-101, requestMap, new JSONObject().put("msg", e.getMessage()).toString(), request == null ? "" : request.getBody(), ext);
+                    callBack.onResponse(-101, request, ftResponse, ext);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    if (out != null) {
-                        ftResponse = new FtResponse(-102, requestMap, "", request == null ? "" : request.getBody(), outter);
-                        out.onResponse(-102, request, ftResponse, outter);
-                    }
+                    ftResponse = new FtResponse(-102, requestMap, "", request == null ? "" : request.getBody(), ext);
+                    callBack.onResponse(-102, request, ftResponse, ext);
                 }
             }
         } finally {
@@ -168,7 +156,7 @@ public class FtHttpConnection {
     }
 
 
-    public void doGet(IFtHttpCallBack out) {
+    public void doGet(IFtHttpCallBack callBack) {
 
         FtResponse ftResponse;
         FtRequest request = null;
@@ -191,7 +179,7 @@ public class FtHttpConnection {
             if (code == HttpURLConnection.HTTP_OK) {
                 body = streamToString(urlConn.getInputStream());
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
-                httpURLConnectionGet(urlConn.getHeaderField("location"), out, ext);
+                httpURLConnectionGet(urlConn.getHeaderField("location"), callBack, ext);
                 return;
             } else {
                 body = new JSONObject().put("msg", "get failed").toString();
@@ -199,26 +187,24 @@ public class FtHttpConnection {
             responseMap = collectionsMap2HashMap(urlConn.getHeaderFields());
             ftResponse = new FtResponse(code, responseMap, body, request.getBody(), ext);
 
-            if (out != null) {
-                out.onResponse(urlConn.getResponseCode(), request, ftResponse, null);
+            if (callBack != null) {
+                callBack.onResponse(code, request, ftResponse, null);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (out != null) {
+            if (callBack != null) {
                 try {
                     ftResponse = new FtResponse(-101, responseMap, new JSONObject().put("msg", e.getMessage()).toString(), request == null ? "" : request.getBody(), ext);
-                    out.onResponse(-101, request, ftResponse, ext);
+                    callBack.onResponse(-101, request, ftResponse, ext);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    if (out != null) {
-                        ftResponse = new FtResponse(-102, responseMap, "", request != null ? request.getBody() : "", ext);
-                        out.onResponse(-102, request, ftResponse, ext);
-                    }
+                    ftResponse = new FtResponse(-102, responseMap, "", request != null ? request.getBody() : "", ext);
+                    callBack.onResponse(-102, request, ftResponse, ext);
                 }
             }
         } finally {
-            // Disconnect runs even after a redirect is handed off at 182, since the redirected GET
+            // Disconnect runs even after a redirect is handed off above, since the redirected GET
             // uses its own connection.
             if (urlConn != null) {
                 urlConn.disconnect();
@@ -234,13 +220,13 @@ public class FtHttpConnection {
         httpURLConnectionGet(url, ftHttpCallBack, null);
     }
 
-    public void request(HashMap<String, String> params, IFtHttpCallBack out) {
+    public void request(HashMap<String, String> params, IFtHttpCallBack callBack) {
         try {
             int pos = 0;
             StringBuilder dataBody = new StringBuilder();
             // Pairs follow HashMap iteration order and only values are URL-encoded; for {"a":"x
             // y","b":"1"} the body is "a=x+y&b=1" or "b=1&a=x+y". A null value makes URLEncoder
-            // throw, which is caught below without calling out.
+            // throw, which is caught below without calling callBack.
             for (String key : params.keySet()) {
                 if (pos > 0) {
                     dataBody.append("&");
@@ -250,27 +236,27 @@ public class FtHttpConnection {
             }
             byte[] data = dataBody.toString().getBytes("utf-8");
             urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            request(data, out);
+            request(data, callBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void doPost(final JSONObject object, final IFtHttpCallBack out) {
+    public void doPost(final JSONObject object, final IFtHttpCallBack callBack) {
 
         LogUtil.i(TAG + "<Post> " + (object == null ? "" : object.toString()));
 
         try {
-            // A null object throws here; the exception is only printed and out is never called.
+            // A null object throws here; the exception is only printed and callBack is never called.
             byte[] data = object.toString().getBytes("utf-8");
             urlConn.setRequestProperty("Content-Type", "application/json");
-            request(data, out);
+            request(data, callBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void request(byte[] data, IFtHttpCallBack out) {
+    private void request(byte[] data, IFtHttpCallBack callBack) {
 
         FtResponse ftResponse = null;
         FtRequest request = null;
@@ -311,22 +297,20 @@ public class FtHttpConnection {
             body = TextUtils.isEmpty(body) ? "{}" : body;
             responseMap = collectionsMap2HashMap(urlConn.getHeaderFields());
             ftResponse = new FtResponse(code, responseMap, body, request.getBody(), ext);
-            if (out != null) {
-                out.onResponse(urlConn.getResponseCode(), request, ftResponse, ext);
+            if (callBack != null) {
+                callBack.onResponse(code, request, ftResponse, ext);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (out != null) {
+            if (callBack != null) {
                 try {
                     ftResponse = new FtResponse(-101, responseMap, new JSONObject().put("msg", e.getMessage()).toString(), request == null ? "" : request.getBody(), ext);
-                    out.onResponse(-101, request, ftResponse, ext);
+                    callBack.onResponse(-101, request, ftResponse, ext);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    if (out != null) {
-                        ftResponse = new FtResponse(-102, responseMap, "", request != null ? request.getBody() : "", ext);
-                        out.onResponse(-102, request, ftResponse, ext);
-                    }
+                    ftResponse = new FtResponse(-102, responseMap, "", request != null ? request.getBody() : "", ext);
+                    callBack.onResponse(-102, request, ftResponse, ext);
                 }
             }
         } finally {
@@ -513,12 +497,7 @@ public class FtHttpConnection {
             URL url = new URL(downloadModel.downloadUrl);
             URLConnection conn = url.openConnection();
 
-            HttpURLConnection httpURLConnection;
-            if (conn instanceof HttpsURLConnection) {
-                httpURLConnection = (HttpsURLConnection) conn;
-            } else {
-                httpURLConnection = (HttpURLConnection) conn;
-            }
+            HttpURLConnection httpURLConnection = (HttpURLConnection) conn;
             requestMap = collectionsMap2HashMap(httpURLConnection.getRequestProperties());
             // Only the connect timeout is set here; reads use the connection's default.
             httpURLConnection.setConnectTimeout(3000);
@@ -576,7 +555,7 @@ public class FtHttpConnection {
         }
 
         // An exception in the fetch answers the remaining waiters with -101; waiters already
-        // removed at 489 or 506 are not called again, because remove then returns null.
+        // removed above are not called again, because remove then returns null.
         if (ex != null) {
             ex.printStackTrace();
             ArrayList<DownloadModel> waitingModels = waitDownloadUrls.remove(downloadModel.downloadUrl);
@@ -646,29 +625,6 @@ public class FtHttpConnection {
             return value;
         }
     }
-
-    /**
-     * copy inputStream into memory so it can be read again
-     *
-     * @param in
-     * @return ByteArrayInputStream
-     */
-    private InputStream copyInputStream(InputStream in) {
-        ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
-        byte[] buff = new byte[1024];
-        int rc;
-        try {
-            // A read error stops copying and returns what was read so far; in is not closed here.
-            while ((rc = in.read(buff)) > -1) {
-                swapStream.write(buff, 0, rc);
-            }
-            swapStream.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return new ByteArrayInputStream(swapStream.toByteArray());
-    }
-
 
     /**
      * One waiting download: the URL it joins on, where CacheFileUtil stores the file, and the

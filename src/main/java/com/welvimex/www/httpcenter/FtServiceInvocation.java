@@ -15,7 +15,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -66,20 +65,20 @@ public class FtServiceInvocation implements InvocationHandler{
         String requestUrl = "";
 
         if(null != httpGet){
-            requestUrl = ((HttpGet) httpGet).value();
+            requestUrl = httpGet.value();
             this.mFtRetrofit.setFtHttpType(FtHttpType.GET);
         }
         // Checked after GET, so a method carrying both annotations is sent as POST. With neither
         // annotation the URL stays empty and the request type is not set here.
         if(null != httpPost){
-            requestUrl = ((HttpPost)httpPost).value();
+            requestUrl = httpPost.value();
             this.mFtRetrofit.setFtHttpType(FtHttpType.POST);
         }
 
         JSONObject jsonObject = new JSONObject();
 
         //回调标记
-        int Callbacktag = -1;
+        int callbackTag = -1;
         // 数据透传
         String transData = null;
         // 设置回调接口
@@ -95,7 +94,6 @@ public class FtServiceInvocation implements InvocationHandler{
                  */
                 if(annotation instanceof HttpJsonName && args.length == 1){
 
-                    HttpJsonName jn = (HttpJsonName)annotation;
                     // Applies only when the method has exactly one argument. That argument must be
                     // a String holding a JSON object, and it replaces the whole body built so far.
                     jsonObject = new JSONObject((String)args[i]);
@@ -106,7 +104,7 @@ public class FtServiceInvocation implements InvocationHandler{
                  */
                 if(annotation instanceof HttpKeyName){
 
-                    HttpKeyName jn = (HttpKeyName)annotation;
+                    HttpKeyName keyName = (HttpKeyName)annotation;
 
                     // Maps and Lists are converted so they nest as JSON objects and arrays. The
                     // converted value also overwrites the entry in args.
@@ -116,7 +114,7 @@ public class FtServiceInvocation implements InvocationHandler{
                         args[i] = new JSONArray((List) args[i]);
                     }
 
-                    jsonObject.put(jn.value(), args[i]);
+                    jsonObject.put(keyName.value(), args[i]);
                 }
 
                 //处理url占位数据
@@ -131,7 +129,7 @@ public class FtServiceInvocation implements InvocationHandler{
                 if(annotation instanceof HttpHandleTag){
                     // The argument's text must be a decimal integer, or NumberFormatException
                     // leaves invoke. If no parameter carries this tag, the value stays -1.
-                    Callbacktag = Integer.parseInt(""+args[i]);
+                    callbackTag = Integer.parseInt(""+args[i]);
                 }
 
                 if(annotation instanceof HttpCallback && args[i] != null) {
@@ -144,10 +142,9 @@ public class FtServiceInvocation implements InvocationHandler{
             }
         }
 
-        String uriInterface = requestUrl;
         // Stored only after all placeholders are substituted, so the sender and the header
         // signature see the final path.
-        this.mFtRetrofit.setUriInterface(uriInterface);
+        this.mFtRetrofit.setUriInterface(requestUrl);
 
         //获取公共参数
         if(this.mFtRetrofit.getCommParams() != null && !this.mFtRetrofit.getCommParams().isEmpty()){
@@ -197,7 +194,7 @@ public class FtServiceInvocation implements InvocationHandler{
             if(mFtRetrofit.getHeaderSignWay() instanceof ISignWayExt) {
                 // The header signature is computed over the body before any body signature is
                 // added.
-                mFtRetrofit.addHttpHeader(mFtRetrofit.getHeaderSignWay().getSignName(), ((ISignWayExt) mFtRetrofit.getHeaderSignWay()).getSign(uriInterface,jsonObject));
+                mFtRetrofit.addHttpHeader(mFtRetrofit.getHeaderSignWay().getSignName(), ((ISignWayExt) mFtRetrofit.getHeaderSignWay()).getSign(requestUrl,jsonObject));
             }else {
                 mFtRetrofit.addHttpHeader(mFtRetrofit.getHeaderSignWay().getSignName(), mFtRetrofit.getHeaderSignWay().getSign(jsonObject));
             }
@@ -218,39 +215,13 @@ public class FtServiceInvocation implements InvocationHandler{
         if(FtHttpType.GET == mFtRetrofit.getFtHttpType()) {
             // The send is asynchronous, and the thread receives the same JSONObject instance that
             // invoke returns.
-            FtThreadPoolUtils.execute(new FtHttpGetThread(this.mFtRetrofit, jsonObject, mFtRetrofit.getmResponseHandler(), transData, Callbacktag, ftHttpCallBack));
+            FtThreadPoolUtils.execute(new FtHttpGetThread(this.mFtRetrofit, jsonObject, mFtRetrofit.getmResponseHandler(), transData, callbackTag, ftHttpCallBack));
         }else {
-            FtThreadPoolUtils.execute(new FtHttpPostThread(this.mFtRetrofit, jsonObject, mFtRetrofit.getmResponseHandler(), transData, Callbacktag, ftHttpCallBack));
+            FtThreadPoolUtils.execute(new FtHttpPostThread(this.mFtRetrofit, jsonObject, mFtRetrofit.getmResponseHandler(), transData, callbackTag, ftHttpCallBack));
         }
 
         // This returns the request body, not the server response. The proxied method's return type
         // must accept a JSONObject.
         return jsonObject;
-    }
-
-    /**
-     * Trims the map in place to its first len entries in iteration order and returns the same map.
-     * For example, 5 entries with len 3 loses the last 2, and len 0 empties the map. The key
-     * iterator must support remove.
-     */
-    private Map splitMap(Map<String,String> map, int len) {
-        if(map == null) return map;
-        if (map.size() <= len) {
-            return map;
-        }
-
-        Iterator<String> it = map.keySet().iterator();
-        for (int i = 0; i < len; i++) {
-            if(it.hasNext()) {
-                it.next();
-            }
-        }
-
-        while (it.hasNext()) {
-            it.next();
-            it.remove();
-        }
-
-        return map;
     }
 }

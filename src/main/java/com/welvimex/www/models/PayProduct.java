@@ -94,14 +94,14 @@ public class PayProduct implements Serializable {
     /**
      * 从带格式的价格中取出数字前（或数字后）的符号部分，并去掉空白
      */
-    public void setCurrencySymbol(String currencySymbol) {
+    public void setCurrencySymbol(String formattedPrice) {
         // Keeps only the non-digit part of a formatted price, minus whitespace. With "₽ 127.34"
         // the text before the first digit is "₽ ", which becomes "₽". Any exception lands in the
         // empty catch and leaves the earlier symbol unchanged.
         try {
             String regex = "\\s*";
             // Null or empty input throws here, before anything is assigned.
-            String s = currencySymbol.substring(0, 1);
+            String s = formattedPrice.substring(0, 1);
             String currencyFormatLabelString = "";
             // If the string starts with a character Util.isInteger accepts, the symbol is taken to
             // trail the number. The string is reversed so the same front scan finds it, then
@@ -109,16 +109,16 @@ public class PayProduct implements Serializable {
             boolean isLast = Util.isInteger(s);
 
             if (isLast) {
-                currencySymbol = new StringBuffer(currencySymbol).reverse().toString();
+                formattedPrice = new StringBuffer(formattedPrice).reverse().toString();
             }
 
-            char[] arr = currencySymbol.toCharArray();
+            char[] arr = formattedPrice.toCharArray();
             // If no character is accepted as a digit, the label stays "" and the symbol becomes
             // "".
             for (int i = 0; i < arr.length; i++) {
                 String str = arr[i] + "";
                 if (Util.isInteger(str)) {
-                    currencyFormatLabelString = currencySymbol.substring(0, i);
+                    currencyFormatLabelString = formattedPrice.substring(0, i);
                     break;
                 }
             }

@@ -72,9 +72,9 @@ public class ThirdTrackUtil {
     /**
      * A null or empty id is ignored.
      */
-    public void updateUserId(String USER_ID) {
-        if (service != null && !TextUtils.isEmpty(USER_ID)) {
-            service.loginUserId(USER_ID);
+    public void updateUserId(String userId) {
+        if (service != null && !TextUtils.isEmpty(userId)) {
+            service.loginUserId(userId);
         }
     }
 
@@ -153,7 +153,6 @@ public class ThirdTrackUtil {
                 params.put("shipped", result.getShipped());
                 params.put("expiryTime", result.getExpiryTime());
                 params.put("isTrialPeriod", result.getIsTrialPeriod());
-                params.put("currency", result.getCurrency());
             }
 
             // Optional free-form data, sent as "customize" only when it is non-empty.

@@ -17,7 +17,7 @@ import java.util.Locale;
 public class Util {
 
     public interface GetGoogleAdidAndSetIdCallBack {
-        void onResult(String gaid, String setid, int isEnableLimitAdTracking);
+        void onResult(String gaid, String setId, int isEnableLimitAdTracking);
     }
 
     /**
