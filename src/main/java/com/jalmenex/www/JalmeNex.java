@@ -30,7 +30,7 @@ public class JalmeNex extends AbstractJalmeNex {
         }
         // Only the first call builds the instance; later calls keep the first context and options
         // and ignore the new ones.
-        sInstance = getInstance(context, ftaConfigOptions);
+        getInstance(context, ftaConfigOptions);
     }
 
 
@@ -58,7 +58,7 @@ public class JalmeNex extends AbstractJalmeNex {
 
     private static final Map<String, ITrackService> sdkMap = new HashMap<>();
 
-    public static synchronized ITrackService getNewInstance(Context context, String sourceName, String sourVersionName, FTAConfigOptions ftaConfigOptions) {
+    public static synchronized ITrackService getNewInstance(Context context, String sourceName, String sourceVersionName, FTAConfigOptions ftaConfigOptions) {
 
         // One service is cached per sourceName; a repeat call gets the cached one and its context
         // and options are ignored.
@@ -68,7 +68,7 @@ public class JalmeNex extends AbstractJalmeNex {
         SPUtils.init(context.getApplicationContext());
         SensorsAnalyticsSDK.initSDK(context, ftaConfigOptions);
         ITrackService newInstance = new TrackServiceEmptyImplementation(context, ftaConfigOptions);
-        newInstance.initInner(sourceName, sourVersionName);
+        newInstance.initInner(sourceName, sourceVersionName);
         sdkMap.put(sourceName, newInstance);
         return newInstance;
     }

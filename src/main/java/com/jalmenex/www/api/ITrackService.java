@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface ITrackService {
 
-    void initInner(String sourceName, String sourVersionName);
+    void initInner(String sourceName, String sourceVersionName);
 
     void startSDKWithAppId(String appId);
 

@@ -61,10 +61,10 @@ public abstract class AbstractJalmeNex implements ITrackService {
 
     /**
      * @param sourceName     渠道/来源唯一标识
-     * @param sourVersionName 源版本
+     * @param sourceVersionName 源版本
      */
     @Override
-    public void initInner(String sourceName, String sourVersionName) {
+    public void initInner(String sourceName, String sourceVersionName) {
 
         // With no context an empty sourceName stays empty, and addPrefix then leaves keys
         // unprefixed.
@@ -77,14 +77,14 @@ public abstract class AbstractJalmeNex implements ITrackService {
         mName = sourceName;
         // Falls back to the app's version name only when a context exists; otherwise the empty
         // value is stored.
-        if (TextUtils.isEmpty(sourVersionName)) {
+        if (TextUtils.isEmpty(sourceVersionName)) {
             if (mContext != null) {
-                sourVersionName = UtilsApp.getVersionName(mContext);
-                dataMap.put("ftdsdk_sdk_version", sourVersionName);
+                sourceVersionName = UtilsApp.getVersionName(mContext);
+                dataMap.put("ftdsdk_sdk_version", sourceVersionName);
                 return;
             }
         }
-        dataMap.put("ftdsdk_sdk_version", sourVersionName);
+        dataMap.put("ftdsdk_sdk_version", sourceVersionName);
     }
 
     @Override
@@ -196,29 +196,28 @@ public abstract class AbstractJalmeNex implements ITrackService {
      *
      * @param eventName 事件名称
      * @param mode      模式
-     * @param obj       参数信息(将自动带上前缀)
+     * @param params    参数信息(将自动带上前缀)
      */
     @Override
-    public void trackEvent(String eventName, String mode, Map<String, Object> obj) {
+    public void trackEvent(String eventName, String mode, Map<String, Object> params) {
         try {
-            Map<String, Object> dataMap2 = new HashMap<>();
+            Map<String, Object> properties = new HashMap<>();
             // Checked before anything is built, so no event goes out without a name.
             if (TextUtils.isEmpty(eventName)) {
                 LogUtil.e(PREFIX + " eventName is null ! ");
                 return;
             }
-            if (obj != null) {
-                Map<String, Object> dataMap1 = addPrefix(obj);
-                dataMap2.putAll(dataMap1);
+            if (params != null) {
+                properties.putAll(addPrefix(params));
             }
 
             if (!TextUtils.isEmpty(mode)) {
-                dataMap2.put("ftdsdk_log_mode", mode);
+                properties.put("ftdsdk_log_mode", mode);
             }
             // Common properties go in last, so they win over event properties or a mode with the
             // same key.
-            dataMap2.putAll(this.dataMap);
-            JSONObject object = new JSONObject(dataMap2);
+            properties.putAll(this.dataMap);
+            JSONObject object = new JSONObject(properties);
             LogUtil.i(PREFIX + " eventName : " + eventName + " mode : " + mode + "  " + object.toString(4));
             SensorsDataAPI.sharedInstance().track(eventName, object);
         } catch (Exception e) {
@@ -246,15 +245,15 @@ public abstract class AbstractJalmeNex implements ITrackService {
     /**
      * 自动添加前缀名称(渠道/来源唯一标识)
      */
-    private Map<String, Object> addPrefix(Map<String, Object> obj) {
+    private Map<String, Object> addPrefix(Map<String, Object> params) {
         // No prefix when the source is empty or "FATBI"; the caller's map is then used as is.
         if (TextUtils.isEmpty(mName) || "FATBI".equals(mName)) {
-            return obj;
+            return params;
         }
-        Map<String, Object> copy = new HashMap<>(obj.size());
-        String preFix = generatePreFix();
-        for (String key : obj.keySet()) {
-            copy.put(preFix + key, obj.get(key));
+        Map<String, Object> copy = new HashMap<>(params.size());
+        String prefix = generatePrefix();
+        for (String key : params.keySet()) {
+            copy.put(prefix + key, params.get(key));
         }
         return copy;
     }
@@ -264,14 +263,11 @@ public abstract class AbstractJalmeNex implements ITrackService {
      * "com.foo.Bar" gives "Bar_" with its case kept. "Demo" gives "demo_". A trailing dot, as in
      * "a.b.", gives "a_b__".
      */
-    private String generatePreFix() {
+    private String generatePrefix() {
         if (mName.contains(".")) {
-            int i = mName.lastIndexOf(".");
-            if (i != -1) {
-                i += 1;
-                if (i < mName.length()) {
-                    return mName.substring(i) + "_";
-                }
+            int i = mName.lastIndexOf(".") + 1;
+            if (i < mName.length()) {
+                return mName.substring(i) + "_";
             }
             return mName.toLowerCase().replaceAll("\\.", "_") + "_";
         } else {

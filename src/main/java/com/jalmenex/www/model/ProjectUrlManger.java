@@ -79,13 +79,8 @@ public class ProjectUrlManger {
         if (!TextUtils.isEmpty(url) && currentTimeStamp - lastTimeStamp <= 24 * 60 * 60 * 1000L) {
             SensorsDataAPI.sharedInstance().setServerUrl(url, true);
         }else {
-            String spiltUrl;
-            if (isDebug) {
-                spiltUrl = String.format("/project-url?is_debug=%s", true);
-            } else {
-                spiltUrl = String.format("/project-url?is_debug=%s", false);
-            }
-            FTAHttpGetRunnable runnable = new FTAHttpGetRunnable(APiConfig.getUrl(spiltUrl), appId, new IFTACallBack<String>() {
+            String path = String.format("/project-url?is_debug=%s", isDebug);
+            FTAHttpGetRunnable runnable = new FTAHttpGetRunnable(APiConfig.getUrl(path), appId, new IFTACallBack<String>() {
                 @Override
                 public void onResponseSuccess(String msg) {
                     LogUtil.d("onResponseSuccess msg:" + msg);
