@@ -46,8 +46,7 @@ public class FTLoginSDK {
         FTLoginConfig.load(this.mContext.getApplicationContext());
 
         SYSAROLog.setDebug(isDebug);
-        String logInfo = "版本信息:" + FTLoginConst.VERSION;
-        SYSAROLog.d(logInfo);
+        SYSAROLog.d("版本信息:" + FTLoginConst.VERSION);
 
         FTLoginUserDB.getInstance().init(this.mContext);
         FTGuestLogin.getInstance().init(this.mContext);
@@ -82,12 +81,12 @@ public class FTLoginSDK {
 
     /**
      * 用户登录
-     * @param bindType
+     * @param loginType
      *      GUEST: 游客登录
      *      FACEBOOK: FaceBook 登录
      * @param listener 登录结果回调事件
      */
-    public void login(FTLoginConst.LoginType bindType, String bindUserId, FTLoginUserListener listener) {
+    public void login(FTLoginConst.LoginType loginType, String bindUserId, FTLoginUserListener listener) {
         // The listener is required: every path, including this one, calls it before returning.
         if(!isInit) {
             SYSAROLog.d("登录SDK NOT INIT");
@@ -98,10 +97,10 @@ public class FTLoginSDK {
             return;
         }
 
-        if(bindType == FTLoginConst.LoginType.GUEST) {
+        if(loginType == FTLoginConst.LoginType.GUEST) {
             SYSAROLog.d("登录方式 [游客登录]");
             FTGuestLogin.getInstance().login(bindUserId, listener);
-        } else if(bindType == FTLoginConst.LoginType.FACEBOOK) {
+        } else if(loginType == FTLoginConst.LoginType.FACEBOOK) {
             SYSAROLog.d("登录方式 [Facebook登录]");
             FTFacebookLogin.getInstance().login(bindUserId, listener);
         } else {

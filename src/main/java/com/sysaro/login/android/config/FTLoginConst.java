@@ -20,9 +20,9 @@ public class FTLoginConst {
     public static String getReportHost() {
         if(ENVIRONMENT_TYPE_CURRENT.equals(EnvironmentType.PRE_PRODUCT)) {
             return "https://stage-auth.example/";
-        } else if(ENVIRONMENT_TYPE_CURRENT.equals(FTLoginConst.EnvironmentType.DEVELOP)) {
+        } else if(ENVIRONMENT_TYPE_CURRENT.equals(EnvironmentType.DEVELOP)) {
             return "https://test-auth.example/";
-        } else if(ENVIRONMENT_TYPE_CURRENT.equals(FTLoginConst.EnvironmentType.LOCAL)) {
+        } else if(ENVIRONMENT_TYPE_CURRENT.equals(EnvironmentType.LOCAL)) {
             return "http://127.0.0.1:50500/";
         } else {
             return "https://auth.example/";

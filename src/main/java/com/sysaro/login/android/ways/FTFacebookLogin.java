@@ -42,15 +42,15 @@ public class FTFacebookLogin {
     /** The bound account decides the user, so bindUserId is not used. */
     public void login(String bindUserId, FTLoginUserListener listener) {
         FTGuestLogin.WORKER.execute(() -> {
-            String[] fb = FTLoginUserDB.getInstance().get(FTLoginUserDB.SLOT_FACEBOOK);
-            if (!enabled() || fb == null) {
+            String[] facebookAccount = FTLoginUserDB.getInstance().get(FTLoginUserDB.SLOT_FACEBOOK);
+            if (!enabled() || facebookAccount == null) {
                 FTLoginUserBean bean = new FTLoginUserBean();
                 bean.setCode(enabled() ? 20003 : 20002);
                 bean.setDesc(enabled() ? "没有绑定的Facebook账号" : "Facebook登录没有启用");
                 FTGuestLogin.answer(() -> listener.onFailed(bean));
                 return;
             }
-            FTGuestLogin.login(auth(fb[2], fb[3]), null, FTLoginConst.LoginType.FACEBOOK, listener);
+            FTGuestLogin.login(auth(facebookAccount[2], facebookAccount[3]), null, FTLoginConst.LoginType.FACEBOOK, listener);
         });
     }
 
@@ -62,16 +62,16 @@ public class FTFacebookLogin {
     public void bindPlatform(String openId, String sessionId, String bindUserId, FTBindPlatformListener listener) {
         FTGuestLogin.WORKER.execute(() -> {
             FTUserAuthHttpBean auth = auth(openId, sessionId);
-            JSONObject r = enabled() ? FTGuestLogin.post(auth.getReportUrl(), body(auth, "bind", bindUserId))
+            JSONObject response = enabled() ? FTGuestLogin.post(auth.getReportUrl(), body(auth, "bind", bindUserId))
                     : FTGuestLogin.result(20002, "Facebook登录没有启用");
             FTBindPlatformBean bean = new FTBindPlatformBean();
-            bean.setCode(r.optInt("code", -2));
-            bean.setDesc(r.optString("desc"));
+            bean.setCode(response.optInt("code", -2));
+            bean.setDesc(response.optString("desc"));
             if (bean.getCode() != 0) {
                 FTGuestLogin.answer(() -> listener.onFailed(bean));
                 return;
             }
-            bean.setUserId(r.optString("user_id"));
+            bean.setUserId(response.optString("user_id"));
             bean.setPlatform(FTLoginConst.LOGIN_NAME_FACEBOOK);
             bean.setOpenId(openId);
             FTLoginUserDB.getInstance().put(FTLoginUserDB.SLOT_FACEBOOK, bean.getUserId(),
@@ -83,19 +83,19 @@ public class FTFacebookLogin {
     public void unBindPlatform(String platformOpenId, FTUnBindPlatformListener listener) {
         FTGuestLogin.WORKER.execute(() -> {
             FTUserAuthHttpBean auth = auth(platformOpenId, null);
-            JSONObject r = FTGuestLogin.post(auth.getReportUrl(), body(auth, "unbind", null));
+            JSONObject response = FTGuestLogin.post(auth.getReportUrl(), body(auth, "unbind", null));
             FTUnBindPlatformBean bean = new FTUnBindPlatformBean();
-            bean.setCode(r.optInt("code", -2));
-            bean.setDesc(r.optString("desc"));
+            bean.setCode(response.optInt("code", -2));
+            bean.setDesc(response.optString("desc"));
             if (bean.getCode() != 0) {
                 FTGuestLogin.answer(() -> listener.onFailed(bean));
                 return;
             }
-            bean.setUserId(r.optString("user_id"));
+            bean.setUserId(response.optString("user_id"));
             bean.setPlatform(FTLoginConst.LOGIN_NAME_FACEBOOK);
             bean.setOpenId(platformOpenId);
-            String[] fb = FTLoginUserDB.getInstance().get(FTLoginUserDB.SLOT_FACEBOOK);
-            if (fb != null && platformOpenId.equals(fb[2])) {
+            String[] facebookAccount = FTLoginUserDB.getInstance().get(FTLoginUserDB.SLOT_FACEBOOK);
+            if (facebookAccount != null && platformOpenId.equals(facebookAccount[2])) {
                 FTLoginUserDB.getInstance().remove(FTLoginUserDB.SLOT_FACEBOOK);
             }
             FTGuestLogin.answer(() -> listener.onSuccess(bean));

@@ -72,19 +72,19 @@ public class FTGuestLogin {
     static void login(FTUserAuthHttpBean auth, String userId, FTLoginConst.LoginType type, FTLoginUserListener listener) {
         WORKER.execute(() -> {
             String id = userId;
-            JSONObject r = null;
+            JSONObject response = null;
             if (TextUtils.isEmpty(id)) {
-                r = post(auth.getReportUrl(), auth.toJsonString());
-                id = r.optString("user_id");
+                response = post(auth.getReportUrl(), auth.toJsonString());
+                id = response.optString("user_id");
             }
-            if (r == null || r.optInt("code", -2) == 0) {
+            if (response == null || response.optInt("code", -2) == 0) {
                 FTUserLoginHttpBean login = new FTUserLoginHttpBean();
                 login.setUserId(id);
-                r = post(login.getReportUrl(), login.toJsonString());
+                response = post(login.getReportUrl(), login.toJsonString());
             }
             FTLoginUserBean bean = new FTLoginUserBean();
-            bean.setCode(r.optInt("code", -2));
-            bean.setDesc(r.optString("desc"));
+            bean.setCode(response.optInt("code", -2));
+            bean.setDesc(response.optString("desc"));
             if (bean.getCode() == 0) {
                 bean.setUserId(id);
                 bean.setPlatform(auth.getPlatform());
@@ -126,12 +126,12 @@ public class FTGuestLogin {
 
     /** Result of a local check, in the server's form. */
     static JSONObject result(int code, String desc) {
-        JSONObject r = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            r.put("code", code).put("desc", desc);
+            json.put("code", code).put("desc", desc);
         } catch (JSONException ignored) {
         }
-        return r;
+        return json;
     }
 
     /** POSTs the JSON body; the server's answer, or code -2 when there is none. */

@@ -50,7 +50,7 @@ public class FTUserAuthHttpBean {
         return openId;
     }
 
-    private JSONObject getDeviceJsonObejct() {
+    private JSONObject getDeviceJsonObject() {
         // This is the context stored by FTLoginSDK.init, and it is null before init.
         Context context = FTLoginSDK.getInstance().getContext();
         // 生成上报数据
@@ -89,7 +89,7 @@ public class FTUserAuthHttpBean {
             jsonObject.put("auth_code", sessionId);
             jsonObject.put("avatar", avatar);
             jsonObject.put("email", email);
-            jsonObject.put("device", getDeviceJsonObejct());
+            jsonObject.put("device", getDeviceJsonObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }
