@@ -325,8 +325,6 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        return;
     }
 
     /**

@@ -49,9 +49,7 @@ public class FTPConstant {
 		public final static String EventName_PAY_SERVICE_CONNECT = "PayServiceConnect";
 		//支付产品列表
 		public final static String EventName_PAY_PRODUCT_LIST = "PayProductList";
-		/**
-		 * The string values, not the field names, are the recorded event names.
-		 */
+		//支付购买
 		public final static String EventName_PAY_BUY = "PayBuy";
 		//本地补单开始
 		public final static String EventName_PAY_REISSUE_BEGIN = "PayReissueBegin";
@@ -86,10 +84,6 @@ public class FTPConstant {
 	 *
 	 */
 	public enum PlatformName {
-		/**
-		 * The codes are fixed per constant, so reordering the constants does not change them as it
-		 * would ordinal(). getName returns the same text as the constant's name.
-		 */
 		Google("Google",1),
 		Huawei("Huawei",2),
 		Amazon("Amazon",3);
@@ -111,10 +105,6 @@ public class FTPConstant {
 	 */
 	public enum PayStatus 
 	{ 
-		/**
-		 * Declaration order sets ordinal(), so inserting a status in the middle shifts the values
-		 * of the ones after it.
-		 */
 		finish, 
 		cancel,
 		fail,

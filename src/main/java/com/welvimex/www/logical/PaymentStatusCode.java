@@ -33,10 +33,6 @@ public class PaymentStatusCode {
 	public static int ORDER_VERIFY_SIGNATURE_ERROR = 5005;
 	/**订单校验-订单号错误*/
 	public static int ORDER_VERIFY_ORDERID_ERROR = 5006;
-	/**
-	 * These codes are not final, so callers read them at run time rather than inlining them.
-	 * ORDER_VERIFY_SUCCESS above has no initializer and is therefore 0.
-	 */
 	public static int PAYMENT_SUCCESS = 3000;
 
 	public static int PAYMENT_FAILED = 3001;
@@ -50,10 +46,6 @@ public class PaymentStatusCode {
 	public static int PAYMENT_CANCEL = 3006;
 
 	
-	/**
-	 * Although declared here, 1009 belongs numerically with the 1xxx initialization and inventory
-	 * codes.
-	 */
 	public static int FEATURE_NOT_SUPPORTED = 1009;
 
 	public static int PRE_ORDER_EXCEPTION = 2002;
