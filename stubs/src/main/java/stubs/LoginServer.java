@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,11 +37,11 @@ public final class LoginServer {
     }
 
     public static LoginServer start(int port) throws IOException {
-        LoginServer s = new LoginServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
-        s.server.createContext("/auth", s::handle);
-        s.server.createContext("/login", s::handle);
-        s.server.start();
-        return s;
+        LoginServer loginServer = new LoginServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+        loginServer.server.createContext("/auth", loginServer::handle);
+        loginServer.server.createContext("/login", loginServer::handle);
+        loginServer.server.start();
+        return loginServer;
     }
 
     public String baseUrl() {
@@ -53,25 +52,20 @@ public final class LoginServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         JSONObject answer;
-        try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            JSONObject req = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        try (InputStream in = exchange.getRequestBody()) {
+            JSONObject req = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             synchronized (this) {
-                answer = "/auth".equals(ex.getRequestURI().getPath()) ? auth(req) : login(req);
+                answer = "/auth".equals(exchange.getRequestURI().getPath()) ? auth(req) : login(req);
             }
         } catch (JSONException e) {
             answer = error(10001, "bad request");
         }
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
     }

@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -231,10 +230,10 @@ public final class PaymentServer {
                 continue;
             }
             Object value = body.opt(key);
-            if (value instanceof JSONArray) {
+            if (value instanceof JSONArray array) {
                 StringBuilder joined = new StringBuilder();
-                for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                    joined.append(String.valueOf(((JSONArray) value).opt(i)));
+                for (int i = 0; i < array.length(); i++) {
+                    joined.append(array.opt(i));
                 }
                 if (joined.length() > 0) {
                     values.add(joined.toString());
@@ -269,12 +268,6 @@ public final class PaymentServer {
     }
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -3,7 +3,6 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -21,13 +20,7 @@ public final class StoreCatalogue {
     public static synchronized JSONArray all() {
         if (products == null) {
             try (InputStream in = StoreCatalogue.class.getResourceAsStream("/stubs/store-catalogue.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                products = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                products = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 throw new IllegalStateException("store catalogue unreadable", e);
             }

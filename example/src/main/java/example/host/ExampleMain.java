@@ -60,7 +60,7 @@ public class ExampleMain {
                     KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
 
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-            ShadowActivity shadow = shadowOf((Activity) activity);
+            ShadowActivity shadow = shadowOf(activity);
             long deadline = System.currentTimeMillis() + 60_000;
             while (!activity.finished && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -50,7 +50,7 @@ public class FTLoginSDKTest {
     }
 
     @Test
-    public void l1InitReadsTheAppConfiguration() {
+    public void initReadsTheAppConfiguration() {
         assertTrue(FTLoginSDK.isInit);
         assertEquals("test_app", FTLoginConfig.APP_ID);
         assertEquals("test_secret", FTLoginConfig.APP_SECRET);
@@ -60,13 +60,13 @@ public class FTLoginSDKTest {
     }
 
     @Test
-    public void l2LocalEnvironmentSendsRequestsToTheStandIn() {
+    public void localEnvironmentSendsRequestsToTheStandIn() {
         assertEquals(server.baseUrl() + "/auth", new FTUserAuthHttpBean().getReportUrl());
         assertEquals(server.baseUrl() + "/login", new FTUserLoginHttpBean().getReportUrl());
     }
 
     @Test
-    public void l3GuestLoginKeepsTheDevicesUser() throws Exception {
+    public void guestLoginKeepsTheDevicesUser() throws Exception {
         FTLoginUserBean first = guest();
         assertFalse(first.getUserId().isEmpty());
         assertEquals("guest", first.getPlatform());
@@ -75,7 +75,7 @@ public class FTLoginSDKTest {
     }
 
     @Test
-    public void l6BindFacebook() throws Exception {
+    public void bindFacebook() throws Exception {
         String userId = guest().getUserId();
         FTBindPlatformBean bound = bind(userId).ok();
         assertEquals(userId, bound.getUserId());
@@ -84,7 +84,7 @@ public class FTLoginSDKTest {
     }
 
     @Test
-    public void l4FacebookLoginAnswersTheBoundUser() throws Exception {
+    public void facebookLoginAnswersTheBoundUser() throws Exception {
         String userId = guest().getUserId();
         bind(userId).ok();
         FTLoginUserBean fb = new Answer().login(LoginType.FACEBOOK, null).ok();
@@ -94,7 +94,7 @@ public class FTLoginSDKTest {
     }
 
     @Test
-    public void l5LogoutEndsTheLoginAndClearsTheUser() throws Exception {
+    public void logoutEndsTheLoginAndClearsTheUser() throws Exception {
         String userId = guest().getUserId();
         bind(userId).ok();
         new Answer().login(LoginType.FACEBOOK, null).ok();
@@ -107,7 +107,7 @@ public class FTLoginSDKTest {
     }
 
     @Test
-    public void l7UnbindDropsTheBinding() throws Exception {
+    public void unbindDropsTheBinding() throws Exception {
         String userId = guest().getUserId();
         bind(userId).ok();
         Answer unbind = new Answer();

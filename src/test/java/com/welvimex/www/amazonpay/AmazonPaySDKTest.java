@@ -1,6 +1,7 @@
 package com.welvimex.www.amazonpay;
 
 import static com.welvimex.www.PayTestSupport.await;
+import static com.welvimex.www.PayTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class AmazonPaySDKTest {
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WELVIMEX.init(activity, "amazon", "demo_app", "", "u1", false, initResults::add);
-        await(() -> true);
+        idle();
     }
 
     @AfterClass

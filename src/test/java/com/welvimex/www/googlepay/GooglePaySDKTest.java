@@ -1,6 +1,7 @@
 package com.welvimex.www.googlepay;
 
 import static com.welvimex.www.PayTestSupport.await;
+import static com.welvimex.www.PayTestSupport.idle;
 import static com.welvimex.www.PayTestSupport.newKeys;
 import static com.welvimex.www.PayTestSupport.signedBy;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +70,7 @@ public class GooglePaySDKTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WELVIMEX.init(activity, "google", "demo_app", Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()),
                 userId, false, initResults::add);
-        await(() -> true);
+        idle();
     }
 
     private static AFtPaySDK api() {
@@ -223,7 +224,7 @@ public class GooglePaySDKTest {
         PaymentResult[] r = pay("coins_100", "inapp", 99, 400);
         answered("pay 1 3000", "verify 0 0");
         Thread.sleep(200);
-        await(() -> true);
+        idle();
         assertTrue(events.isEmpty());
         assertEquals("0", FTPDBUtil.getInstance().selectOrderByPOrderId(r[0].getId()).getStatus());
     }

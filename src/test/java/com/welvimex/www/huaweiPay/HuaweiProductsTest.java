@@ -1,7 +1,6 @@
 package com.welvimex.www.huaweiPay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.welvimex.www.PayTestSupport;
 import com.welvimex.www.WELVIMEX;

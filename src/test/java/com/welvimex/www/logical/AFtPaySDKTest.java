@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.android.billingclient.api.BillingClient;
 import com.welvimex.www.PayTestSupport;
-import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.PaymentCallback;
 import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.models.FtOrder;

@@ -129,7 +129,7 @@ final class BillingClientImpl extends BillingClient {
     }
 
     @Override
-    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener l) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         try {
             for (String id : params.skusList) {
@@ -150,7 +150,7 @@ final class BillingClientImpl extends BillingClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        main.post(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
+        main.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
     }
 
     @Override
@@ -199,7 +199,7 @@ final class BillingClientImpl extends BillingClient {
     }
 
     @Override
-    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener l) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
         int code = ITEM_NOT_OWNED;
         synchronized (BillingClientImpl.class) {
             for (Owned o : owned) {
@@ -213,12 +213,12 @@ final class BillingClientImpl extends BillingClient {
                 }
             }
         }
-        final BillingResult r = result(code, "");
-        main.post(() -> l.onAcknowledgePurchaseResponse(r));
+        final BillingResult billingResult = result(code, "");
+        main.post(() -> responseListener.onAcknowledgePurchaseResponse(billingResult));
     }
 
     @Override
-    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener l) {
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
         int code = ITEM_NOT_OWNED;
         synchronized (BillingClientImpl.class) {
             for (Iterator<Owned> it = owned.iterator(); it.hasNext(); ) {
@@ -228,7 +228,7 @@ final class BillingClientImpl extends BillingClient {
                 }
             }
         }
-        final BillingResult r = result(code, "");
-        main.post(() -> l.onConsumeResponse(r, params.purchaseToken));
+        final BillingResult billingResult = result(code, "");
+        main.post(() -> responseListener.onConsumeResponse(billingResult, params.purchaseToken));
     }
 }
