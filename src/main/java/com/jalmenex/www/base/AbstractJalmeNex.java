@@ -29,7 +29,7 @@ public abstract class AbstractJalmeNex implements ITrackService {
     private Context mContext;
     private String mName;
     // 每次上报都会附带的公共属性
-    private final Map<String, Object> dataMap = new HashMap<>();
+    private final Map<String, Object> commonProperties = new HashMap<>();
     private boolean isDebug = false;
     /**
      * Static, so across all instances, including those from getNewInstance, only the first
@@ -47,12 +47,12 @@ public abstract class AbstractJalmeNex implements ITrackService {
         try {
             mContext = context;
             mFTAConfigOptions = ftaConfigOptions;
-            dataMap.put("ftdsdk_track_sdk_version", "1.1.3");
+            commonProperties.put("ftdsdk_track_sdk_version", "1.1.3");
             if (ftaConfigOptions != null) {
                 isDebug = ftaConfigOptions.isDebug;
             }
             LogUtil.setDebug(isDebug);
-            dataMap.put("ftdsdk_sdk_debug", isDebug);
+            commonProperties.put("ftdsdk_sdk_debug", isDebug);
             registerLifecycleCallbacks();
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,18 +73,18 @@ public abstract class AbstractJalmeNex implements ITrackService {
                 sourceName = mContext.getPackageName();
             }
         }
-        dataMap.put("ftdsdk_sdk_source", sourceName);
+        commonProperties.put("ftdsdk_sdk_source", sourceName);
         mName = sourceName;
         // Falls back to the app's version name only when a context exists; otherwise the empty
         // value is stored.
         if (TextUtils.isEmpty(sourceVersionName)) {
             if (mContext != null) {
                 sourceVersionName = UtilsApp.getVersionName(mContext);
-                dataMap.put("ftdsdk_sdk_version", sourceVersionName);
+                commonProperties.put("ftdsdk_sdk_version", sourceVersionName);
                 return;
             }
         }
-        dataMap.put("ftdsdk_sdk_version", sourceVersionName);
+        commonProperties.put("ftdsdk_sdk_version", sourceVersionName);
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class AbstractJalmeNex implements ITrackService {
                     public void onResult(String userIdIni) {
                         UserIdIniManger.userIdIni = userIdIni;
                         // Sets the id, language and appId on SensorsDataAPI itself, not on this
-                        // instance's dataMap.
+                        // instance's common properties.
                         registerSuperProperties(appId, userIdIni);
                         // 用户属性 只记录第一次安装信息
                         SensorsAnalyticsSDK.profileSetOnce(appId, userIdIni);
@@ -147,7 +147,7 @@ public abstract class AbstractJalmeNex implements ITrackService {
     public void loginUserId(String userId) {
         try {
             if (!TextUtils.isEmpty(userId)) {
-                dataMap.put("ftdsdk_user_id", userId);
+                commonProperties.put("ftdsdk_user_id", userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public abstract class AbstractJalmeNex implements ITrackService {
             if (dataMap == null || dataMap.size() == 0) {
                 return;
             }
-            this.dataMap.putAll(addPrefix(dataMap));
+            commonProperties.putAll(addPrefix(dataMap));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public abstract class AbstractJalmeNex implements ITrackService {
             }
             // Common properties go in last, so they win over event properties or a mode with the
             // same key.
-            properties.putAll(this.dataMap);
+            properties.putAll(commonProperties);
             JSONObject object = new JSONObject(properties);
             LogUtil.i(PREFIX + " eventName : " + eventName + " mode : " + mode + "  " + object.toString(4));
             SensorsDataAPI.sharedInstance().track(eventName, object);

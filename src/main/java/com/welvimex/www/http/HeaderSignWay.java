@@ -41,7 +41,7 @@ public class HeaderSignWay implements ISignWayExt {
         } else {
             signExcludeParams = new String[]{"sign", "ext", "device"};
         }
-        ArrayList<String> params = new ArrayList<String>();
+        ArrayList<String> values = new ArrayList<String>();
         // 获取value
         Iterator<String> it = jsonObject.keys();
         while (it.hasNext()) {
@@ -64,10 +64,10 @@ public class HeaderSignWay implements ISignWayExt {
                             }
                         }
                         if (stringBuilder.length() > 0) {
-                            params.add(stringBuilder.toString());
+                            values.add(stringBuilder.toString());
                         }
                     } else if (jsonObject.get(key) != null) {
-                        params.add(jsonObject.get(key) + "");
+                        values.add(jsonObject.get(key) + "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -75,7 +75,7 @@ public class HeaderSignWay implements ISignWayExt {
             }
         }
         //对参数进行排序得出要签名的字符串
-        Object[] objects = params.toArray();
+        Object[] objects = values.toArray();
         Arrays.sort(objects);
         String sortParamStr = TextUtils.join("|", objects);
         return MD5Util.toMD5(sortParamStr);

@@ -27,10 +27,10 @@ public class FTLoginConfig {
 
     public static void load(Context context) {
         // 读取配置信息
-        String loginConfigTxt = "FTLoginConfiguration.json";
+        String configFile = "FTLoginConfiguration.json";
         AssetManager am = context.getResources().getAssets();
 
-        try (InputStream is = am.open(loginConfigTxt)) {
+        try (InputStream is = am.open(configFile)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
