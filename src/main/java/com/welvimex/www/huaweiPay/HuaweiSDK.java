@@ -252,9 +252,9 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                 extDeveloperPayload = inAppPurchaseDataBean.getDeveloperPayload();
                 paymentResult.googlePurchaseToken = purchaseToken;
 
-                // Kind 2 is handled as a subscription. Its subscription id, not the order id,
+                // A subscription purchase is handled apart. Its subscription id, not the order id,
                 // becomes the channel order id, as in saveMissPurchase.
-                if (kind == 2) {
+                if (kind == IapClient.PriceType.IN_APP_SUBSCRIPTION) {
                     orderInfo.setC_order_id(subscriptionId);
                     paymentResult.orderID = subscriptionId;
                 } else {
@@ -582,7 +582,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
         final String ext = orderIds[1];
         int kind = inAppPurchaseDataBean.getKind();
         String cOrderId = "";
-        if (kind == 2) {
+        if (kind == IapClient.PriceType.IN_APP_SUBSCRIPTION) {
             cOrderId = inAppPurchaseDataBean.getSubscriptionId();
         } else {
             cOrderId = inAppPurchaseDataBean.getOrderID();
